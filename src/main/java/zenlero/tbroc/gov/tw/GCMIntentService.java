@@ -61,7 +61,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// Request code 0 and flags 0 mean every push reuses the same PendingIntent to
 			// IndexActivity.
 			PendingIntent pendIntent = PendingIntent.getActivity(this, 0, startIntent, 0);
-			notification.setLatestEventInfo(this, getString(R.string.app_name), decodedString, pendIntent);
+			notification = new Notification.Builder(this).setWhen(notification.when).setSmallIcon(notification.icon).setTicker(notification.tickerText)
+					.setContentTitle(getString(R.string.app_name)).setContentText(decodedString).setContentIntent(pendIntent).build();
 			
 			notification.defaults = Notification.DEFAULT_SOUND;
 			// A fixed id of 0 means each new notification replaces the one before it.
