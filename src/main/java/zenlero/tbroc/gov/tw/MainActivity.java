@@ -31,6 +31,7 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import dramevik.tbroc.gov.tw.summer.SummerSolsticeFragment;
 import dramevik.tbroc.gov.tw.summer.SummerUploadPhoto;
 
 import tw.evtalix.dbhandler.DBDownloader;
@@ -75,7 +76,7 @@ public class MainActivity extends FragmentActivity {
 		img.setImageResource(R.drawable.event);
 		title.setText(R.string.tab1);
 		tabHost.addTab(tabHost.newTabSpec(getString(R.string.tab1))
-				.setIndicator(tabview), New_TopicEventFragment.class, null);
+				.setIndicator(tabview), TopicEventFragment.class, null);
 
 		// 新建第二個分頁
 		tabview = getLayoutInflater().inflate(R.layout.tabitem, null);
@@ -102,6 +103,15 @@ public class MainActivity extends FragmentActivity {
 		title.setText(R.string.tab5);
 		tabHost.addTab(tabHost.newTabSpec(getString(R.string.tab5))
 				.setIndicator(tabview), AboutCalendarFragment.class, null);
+
+		// 新建第五個分頁
+		tabview = getLayoutInflater().inflate(R.layout.tabitem, null);
+		img = (ImageView) tabview.findViewById(R.id.tabicon);
+		title = (TextView) tabview.findViewById(R.id.tabtext);
+		img.setImageResource(R.drawable.sun);
+		title.setText(R.string.tab4);
+		tabHost.addTab(tabHost.newTabSpec(getString(R.string.tab4))
+				.setIndicator(tabview), SummerSolsticeFragment.class, null);
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
 			@Override

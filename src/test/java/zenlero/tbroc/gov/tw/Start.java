@@ -11,9 +11,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,18 +56,27 @@ public class Start {
 		}
 		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		for (int i = 0; i < 40; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
+		// Robolectric's TabHost puts the tab indicators into the TabHost itself; Android puts them
+		// into the TabWidget.
+		ViewGroup tabHost = (ViewGroup) main.findViewById(R.id.tabhost);
+		TabWidget tabWidget = (TabWidget) main.findViewById(android.R.id.tabs);
+		while (tabHost.getChildCount() > 1) {
+			View indicator = tabHost.getChildAt(1);
+			tabHost.removeView(indicator);
+			tabWidget.addView(indicator, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+		}
+		tabWidget.setCurrentTab(((TabHost) tabHost).getCurrentTab());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		View root = main.getWindow().getDecorView();
 		StringBuilder tabs = new StringBuilder();
-		print(main.findViewById(android.R.id.tabs), tabs);
+		print(tabWidget, tabs);
 		System.out.println("Tabs: " + tabs);
 		StringBuilder page = new StringBuilder();
 		print(main.findViewById(R.id.tabcontent), page);
 		System.out.println("First tab: " + page);
-		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		FileOutputStream out = new FileOutputStream("target/start.png");
