@@ -1,0 +1,65 @@
+package zenlero.tbroc.gov.tw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import replacement.ReplacementServer;
+import tw.evtalix.dbhandler.DBHelper;
+
+/**
+ * Shared steps of the tests: the replacement server, the state IndexActivity leaves before it
+ * opens MainActivity, the device's position, and letting background work finish.
+ */
+public class TestApp {
+	public static final double LAT = 25.04, LON = 121.51;
+
+	/** Runs the main looper, 50 ms of its clock a round, while background tasks finish. */
+	public static void settle(int rounds) {
+		for (int i = 0; i < rounds; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The device is at (LAT, LON), from the network provider. */
+	public static void locate() {
+		Context context = RuntimeEnvironment.getApplication();
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(LAT);
+		location.setLongitude(LON);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+	}
+
+	/** MainActivity as IndexActivity leaves it: the server up, Screen measured, the database open. */
+	public static MainActivity startMain() throws Exception {
+		ReplacementServer.start();
+		Context context = RuntimeEnvironment.getApplication();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		Screen.setScreenSize(dm.widthPixels, dm.heightPixels, dm.density);
+		Screen.setShortCutDisplay(false);
+		Screen.setAboutDisplay(false);
+		DBHelper.newInstance(context);
+		locate();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle(10);
+		return main;
+	}
+}
