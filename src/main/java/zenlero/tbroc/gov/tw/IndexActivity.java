@@ -65,6 +65,7 @@ public class IndexActivity extends Activity {
 		if (regId.equals(""))
 		{
 			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+			regId = GCMRegistrar.getRegistrationId(this);
 			Log.i("@@@", regId.length() + " -- @@@@@@@@@@@@ -- " + regId);
 		}
 		else
