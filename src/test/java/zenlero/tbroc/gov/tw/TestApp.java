@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -61,5 +62,21 @@ public class TestApp {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle(10);
 		return main;
+	}
+
+	/** Deletes the unpacked database and its zip, as before the app's first run. */
+	public static void deleteDatabase() {
+		Context context = RuntimeEnvironment.getApplication();
+		for (int folder : new int[] { R.string.db_file_path, R.string.zip_file_path }) {
+			File[] files = new File(context.getString(folder)).listFiles();
+			for (int i = 0; files != null && i < files.length; i++)
+				files[i].delete();
+		}
+	}
+
+	/** Puts the bundled (lite) database back after a test that replaced it, and opens it. */
+	public static void restoreLiteDatabase() {
+		deleteDatabase();
+		DBHelper.newInstance(RuntimeEnvironment.getApplication());
 	}
 }

@@ -1,0 +1,74 @@
+package zenlero.tbroc.gov.tw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.TabHost;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import replacement.ReplacementServer;
+import tw.evtalix.dbhandler.DBHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+	String version = System.getProperty("replacement.dbVersion", ReplacementServer.DEFAULT_DB_VERSION);
+	Context context = RuntimeEnvironment.getApplication();
+	File db = new File(context.getString(R.string.db_file_path) + context.getString(R.string.db_name));
+	SharedPreferences prefs = context.getSharedPreferences("dbVersion", Context.MODE_PRIVATE);
+
+	@After
+	public void tearDown() {
+		TestApp.restoreLiteDatabase();
+	}
+
+	@Test
+	public void updateButtonFetchesUnzipsAndReloadsTheDatabase() throws Exception {
+		MainActivity main = TestApp.startMain();
+		SQLiteDatabase before = DBHelper.getInstance();
+		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(3);
+		TestApp.settle(5);
+		db.setLastModified(0);
+		main.findViewById(R.id.about_update).performClick();
+		for (int i = 0; i < 400 && DBHelper.getInstance() == before; i++)
+			TestApp.settle(1);
+		assertTrue(db.lastModified() > 0);
+		assertNotSame(before, DBHelper.getInstance());
+		assertEquals("tour_mobile_" + version + "_lite.zip", prefs.getString("version", null));
+	}
+
+	@Test
+	public void fullDatabaseOfferDownloadsOnYesAndOnlyClosesOnNo() throws Exception {
+		MainActivity main = TestApp.startMain();
+		main.findViewById(R.id.tpe_trip_layout).performClick();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestApp.settle(1);
+		assertFalse(offer.isShowing());
+		assertFalse(prefs.contains("DBisLite"));
+
+		SQLiteDatabase before = DBHelper.getInstance();
+		main.findViewById(R.id.tpe_trip_layout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 400 && DBHelper.getInstance() == before; i++)
+			TestApp.settle(1);
+		assertEquals(2, prefs.getInt("DBisLite", 1));
+		assertEquals("tour_mobile_" + version + ".zip", prefs.getString("version", null));
+		// Trip 2001 is only in the full database.
+		assertEquals(1, DBHelper.getInstance().rawQuery("SELECT Name FROM tripAll WHERE Id = ?", new String[] { "2001" }).getCount());
+	}
+}
