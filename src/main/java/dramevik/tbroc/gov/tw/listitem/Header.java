@@ -277,6 +277,14 @@ public class Header implements Item{
 				squares.addView(squareView);
 			}
 			
+			//traffic
+			if(data.get("latitude") != null && !data.get("latitude").equals("")){
+				View squareView = new DetailSquare(R.drawable.traffic).getView(inflater,squares);
+				squareView.setId(R.drawable.traffic);
+				squareView.setOnClickListener(headerClick);
+				squares.addView(squareView);
+			}
+			
 			//weather
 			City cityInfo = Screen.getWeatherInfo(data.get("cityName"));
 			if(cityInfo!=null){
