@@ -313,13 +313,14 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback{
 
     @Override
     public void onDestroyView() {
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        // The map belongs to this fragment's child manager, which is already stopped here.
+        FragmentManager fm = getChildFragmentManager();
         // The map child is removed only when this fragment is leaving for good, not when only its
         // view is torn down for a back-stack entry.
         if (isRemoving()) {
             FragmentTransaction ft = fm.beginTransaction();
             ft.remove(mapFragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
         super.onDestroyView();
     }

@@ -185,11 +185,12 @@ public class TrafficWayFragment extends Fragment implements LocationListener,
 	public void onDestroyView() {
 		// The map fragment and location updates are released only when this fragment is really
 		// being removed. A view torn down for the back stack keeps them for reuse.
-		FragmentManager fm = getActivity().getSupportFragmentManager();
+		// The map belongs to this fragment's child manager, which is already stopped here.
+		FragmentManager fm = getChildFragmentManager();
 		if (isRemoving()) {
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.remove(mapFragment);
-			ft.commit();
+			ft.commitAllowingStateLoss();
 			lm.removeUpdates(this);
 		}
 		super.onDestroyView();
