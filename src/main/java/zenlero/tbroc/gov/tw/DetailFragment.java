@@ -357,6 +357,8 @@ public class DetailFragment extends Fragment {
 						.getColumnIndex("Picture2")));
 				header.put("pic3", cursor.getString(cursor
 						.getColumnIndex("Picture3")));
+				// Trips have no website: a blank one makes the share tiles use the default link.
+				header.put("web", "");
 				viewList.add(new Header(header, getActivity(), headerClick));
 
 				temp = cursor.getString(cursor
@@ -1177,8 +1179,8 @@ public class DetailFragment extends Fragment {
 			case R.drawable.fb:
 				if (Screen.haveInternet(getActivity())) {
 					// The description falls back to Toldescribe when the cursor has no Description
-					// column, as with spot rows. When pic1 ends in ".flv", pic2 is used as the
-					// picture.
+					// column, as with spot rows, and to the introduction for trips. When pic1 ends
+					// in ".flv", pic2 is used as the picture.
 					FeedDialogBuilder fdb = new WebDialog.FeedDialogBuilder(
 							getActivity()).setName(
 							cursor.getString(cursor.getColumnIndex("Name")))
@@ -1186,7 +1188,7 @@ public class DetailFragment extends Fragment {
 									cursor
 											.getString(cursor
 													.getColumnIndex("Description") == -1 ? cursor
-															.getColumnIndex("Toldescribe")
+															.getColumnIndex(getArguments().getInt("type") == TYPE_TRIP ? getString(R.string.trip_db_introduction) : "Toldescribe")
 															: cursor
 																	.getColumnIndex("Description")))
 							.setLink(header.get("web").replace(" ", "").equals("")?getString(R.string.default_link):header.get("web"))
