@@ -49,7 +49,7 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
 	TextView nav_title, km1, km10;
 	SeekBar searchRange;
 	SupportMapFragment mapFragment;
-	Location myLocation;
+	volatile Location myLocation;
 	SQLiteDatabase db;
 	Bundle bundle;
 	// These arrays run in parallel by category position: selection[i] decides whether
@@ -147,10 +147,9 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
 					range = progress + 1;
 				}
 			});
-			// The map fragment is looked up in the activity's fragment manager, not this
-			// fragment's child manager.
-			mapFragment = (SupportMapFragment) getActivity()
-					.getSupportFragmentManager().findFragmentById(
+			// The map fragment of the layout belongs to this fragment's child manager.
+			mapFragment = (SupportMapFragment) this
+					.getChildFragmentManager().findFragmentById(
 							R.id.map_fragment);
 			mapFragment.getMapAsync(this);
 		} else {

@@ -155,14 +155,14 @@ public class PublicDetailFragment extends Fragment implements OnMapReadyCallback
 
     @Override
     public void onDestroyView() {
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         Fragment fragment = (fm.findFragmentById(R.id.public_map_fragment));
         // The map fragment is removed only when this fragment itself is being removed, not on a
-        // plain view teardown.
+        // plain view teardown. Its child manager is stopped by then, hence allowing state loss.
         if (this.isRemoving()) {
             FragmentTransaction ft = fm.beginTransaction();
             ft.remove(fragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
         super.onDestroyView();
     }

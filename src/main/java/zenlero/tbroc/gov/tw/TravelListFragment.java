@@ -62,7 +62,7 @@ public class TravelListFragment extends Fragment implements LocationListener {
 	ImageView advanceSearch;
 	Bundle bundle;
 	LocationManager lm;
-	Location location;
+	volatile Location location;
 	int type;
 
 	Spinner selectCity;
