@@ -8,6 +8,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -61,5 +64,45 @@ public class TestApp {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle(10);
 		return main;
+	}
+
+	/** The GPS reports the device at (LAT, LON), to the listeners and as its last fix. */
+	public static void gpsFix() {
+		Context context = RuntimeEnvironment.getApplication();
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(LAT);
+		location.setLongitude(LON);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(location);
+	}
+
+	/**
+	 * Opens the full database: the on-disk one with the rows of src/main/db/tour_mobile_full.sql,
+	 * made in a copy that then takes its place, so no open connection holds it up.
+	 */
+	public static void fullDatabase() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		DBHelper.newInstance(context);
+		File db = new File(context.getString(R.string.db_file_path) + context.getString(R.string.db_name));
+		File copy = new File(db.getPath() + ".full");
+		Files.copy(db.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		new ProcessBuilder("sqlite3", copy.getPath()).redirectInput(new File("src/main/db/tour_mobile_full.sql"))
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+		Files.move(copy.toPath(), db.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+		DBHelper.newInstance(context);
+		context.getSharedPreferences("dbVersion", Context.MODE_PRIVATE).edit().putInt("DBisLite", 2).commit();
+	}
+
+	/** Puts the bundled lite database back in place of the on-disk one. */
+	public static void liteDatabase() {
+		Context context = RuntimeEnvironment.getApplication();
+		for (String folder : new String[] { context.getString(R.string.db_file_path), context.getString(R.string.zip_file_path) }) {
+			File[] files = new File(folder).listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				files[i].delete();
+			}
+		}
+		DBHelper.newInstance(context);
 	}
 }
