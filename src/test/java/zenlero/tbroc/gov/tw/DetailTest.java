@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -24,9 +22,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,14 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
-import tw.evtalix.dbhandler.DBHelper;
 
 /** The detail page and what its tiles open, on the full database. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,31 +43,14 @@ public class DetailTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		DBHelper.newInstance(context);
-		String path = context.getString(R.string.db_file_path) + context.getString(R.string.db_name);
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
-		if (DatabaseUtils.queryNumEntries(db, "tripAll") == 0) {
-			String sql = new String(Files.readAllBytes(Paths.get("src/main/db/tour_mobile_full.sql")), "UTF-8");
-			db.beginTransaction();
-			for (String statement : sql.replaceAll("(?m)^--.*$", "").split(";\\s*\n"))
-				if (statement.trim().length() > 0)
-					db.execSQL(statement);
-			db.setTransactionSuccessful();
-			db.endTransaction();
-		}
-		db.close();
+		TestApp.fullDatabase();
 		main = TestApp.startMain();
 	}
 
 	/** Puts the lite database back. */
 	@After
 	public void tearDown() {
-		Context context = RuntimeEnvironment.getApplication();
-		new File(context.getString(R.string.zip_file_path) + "tour_mobile.zip").delete();
-		for (File file : new File(context.getString(R.string.db_file_path)).listFiles())
-			file.delete();
-		DBHelper.newInstance(context);
+		TestApp.restoreLiteDatabase();
 	}
 
 	Fragment top() {
