@@ -187,9 +187,8 @@ public class TraditionalFragment extends Fragment {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					// Row 0 never opens a detail. With a connection, that row holds the ad cell
-					// added in setListDatas.
-					if (position != 0) {
+					// The ad cell, first with a connection, opens no detail.
+					if (!(array.get(position) instanceof ListAdView)) {
 						DetailFragment fragment = new DetailFragment();
 						Bundle bundle = new Bundle();
 						// The row view's tag must hold the activity id as a String.
