@@ -23,10 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,10 +65,7 @@ public class EventsTabTest {
 	@After
 	public void restoreDatabase() {
 		if (full) {
-			for (String folder : new String[] { "databases", "files" })
-				for (File file : new File("/data/data/zenlero.tbroc.gov.tw/" + folder).listFiles())
-					file.delete();
-			DBHelper.newInstance(RuntimeEnvironment.getApplication());
+			TestApp.restoreLiteDatabase();
 		} else if (!rows.isEmpty()) {
 			SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READWRITE);
 			for (Long id : rows)
@@ -83,13 +77,7 @@ public class EventsTabTest {
 	/** The full database in place of the bundled one, as after its download. */
 	void useFullDatabase() throws Exception {
 		full = true;
-		String sql = new String(Files.readAllBytes(Paths.get("src/main/db/tour_mobile_full.sql")), "UTF-8");
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READWRITE);
-		for (String statement : sql.replaceAll("(?m)^--.*$", "").split(";\\s*\n"))
-			if (statement.trim().length() > 0)
-				db.execSQL(statement);
-		db.close();
-		RuntimeEnvironment.getApplication().getSharedPreferences("dbVersion", 0).edit().putInt("DBisLite", 2).commit();
+		TestApp.fullDatabase();
 	}
 
 	void open() throws Exception {
