@@ -206,7 +206,7 @@ public class SummerSolsticeFragment extends Fragment implements View.OnClickList
 		@Override
 		protected String doInBackground(String... params)
 		{
-			String line = null;
+			String line = "";
 			try
 			{
 				URL url = new URL(urlString);
@@ -224,7 +224,6 @@ public class SummerSolsticeFragment extends Fragment implements View.OnClickList
 			catch (IOException e)
 			{
 				e.printStackTrace();
-				Toast.makeText(getActivity(), "IOException", Toast.LENGTH_SHORT).show();
 			}
 			return line;
 		}

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
@@ -93,8 +94,9 @@ public class SummerUploadPhoto extends Fragment implements View.OnClickListener
 		((LinearLayout.LayoutParams)photo.getLayoutParams()).height = Screen.scaled(490);
 		photo.setLayoutParams(photo.getLayoutParams());
 		photo.setOnClickListener(this);
+		hasPhoto = false;
 		
-		tempFile = new File("/sdcard/summer235.jpg");
+		tempFile = new File(Environment.getExternalStorageDirectory(), "summer235.jpg");
 		
 		TextView sp1 = (TextView) view.findViewById(R.id.sp1);
 		((LinearLayout.LayoutParams)sp1.getLayoutParams()).width = Screen.scaled(80);
