@@ -49,7 +49,8 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
 	TextView nav_title, km1, km10;
 	SeekBar searchRange;
 	SupportMapFragment mapFragment;
-	Location myLocation;
+	// Written on the main thread and read by the LoadData task, which waits for the first fix.
+	volatile Location myLocation;
 	SQLiteDatabase db;
 	Bundle bundle;
 	// These arrays run in parallel by category position: selection[i] decides whether
@@ -147,10 +148,9 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
 					range = progress + 1;
 				}
 			});
-			// The map fragment is looked up in the activity's fragment manager, not this
+			// The map fragment's tag was inflated by this fragment, so it belongs to this
 			// fragment's child manager.
-			mapFragment = (SupportMapFragment) getActivity()
-					.getSupportFragmentManager().findFragmentById(
+			mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(
 							R.id.map_fragment);
 			mapFragment.getMapAsync(this);
 		} else {
