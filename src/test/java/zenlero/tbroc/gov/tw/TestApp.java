@@ -59,6 +59,7 @@ public class TestApp {
 		Screen.setScreenSize(dm.widthPixels, dm.heightPixels, dm.density);
 		Screen.setShortCutDisplay(false);
 		Screen.setAboutDisplay(false);
+		Screen.setWeatherData(null);
 		DBHelper.newInstance(context);
 		locate();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
