@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * Adapter of the travel and activity lists: distance cells, with an ad row on top when online.
- * All these rows share view type 0.
+ * Adapter over Item rows: the travel and activity lists (distance cells, with an ad row on top
+ * when online), and through its subclasses the icon lists and the detail list.
  */
 public class CellWithDistanceListAdapter extends BaseAdapter
 {
