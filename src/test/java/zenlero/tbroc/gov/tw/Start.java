@@ -41,6 +41,8 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		ReplacementServer.start();
+		// The device's position, as its location provider gives it.
+		TestApp.locate();
 		Activity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		Intent next = null;
 		for (int i = 0; i < 300 && next == null; i++) {
