@@ -996,9 +996,9 @@ public class DetailFragment extends Fragment {
 				break;
 			case R.drawable.hotel:
 				// Hotels open a SelectionListFragment rather than a topic list, titled with the
-				// map label. Activity-linked hotels use otherType 4.
+				// lodging label. Activity-linked hotels use otherType 4.
 				SelectionListFragment toh = new SelectionListFragment();
-				bundle.putInt("navText", R.string.nav_map);
+				bundle.putInt("navText", R.string.nav_live);
 				bundle.putInt("type", TYPE_LIVE);
 
 				switch (getArguments().getInt("type")) {
@@ -1030,6 +1030,27 @@ public class DetailFragment extends Fragment {
 								R.anim.left_in, R.anim.right_out).replace(
 								R.id.realcontent, toh, "DetailToHotel")
 						.commit();
+				break;
+			case R.drawable.act:
+				TopicEventListFragment tfel5 = new TopicEventListFragment();
+				bundle.putInt("navText", R.string.nav_activity);
+				bundle.putInt("type", TYPE_ACTIVITY);
+				// The activities that list this record as their other object, as the tile counts
+				// them.
+				bundle.putString("table", "cal_activity pa, dataRelation dr");
+				bundle.putString("selections",
+						"dr.selfObjectId = pa.Id AND dr.otherObjectId = ? AND pa.Language = ?");
+				bundle.putStringArray("selectionArgs", new String[] { id,
+						getString(R.string.language) });
+				bundle.putStringArray("columns", new String[] {
+						"pa.Name as name", "pa.pic1IconUrl as IconUrl",
+						"pa.Id as id" });
+				tfel5.setArguments(bundle);
+				getParentFragment().getChildFragmentManager()
+						.beginTransaction().addToBackStack("DetailCAct")
+						.setCustomAnimations(R.anim.right_in, R.anim.left_out,
+								R.anim.left_in, R.anim.right_out).replace(
+								R.id.realcontent, tfel5, "DetailCAct").commit();
 				break;
 			case R.drawable.trip:
 				TopicEventListFragment tfel4 = new TopicEventListFragment();

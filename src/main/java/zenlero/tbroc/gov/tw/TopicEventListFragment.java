@@ -92,7 +92,7 @@ public class TopicEventListFragment extends Fragment{
 			});
 			view.findViewById(R.id.list_bg_layout).setBackgroundResource(backgrounds[bg_index]);
 			ArrayList<Item> datas = new ArrayList<Item>();
-			cursor = db.query(bundle.getString("table"), bundle.getStringArray("columns"), bundle.getString("selections"), null, null, null, null);
+			cursor = db.query(bundle.getString("table"), bundle.getStringArray("columns"), bundle.getString("selections"), bundle.getStringArray("selectionArgs"), null, null, null);
 			while(cursor.moveToNext()){
 				datas.add(new ImageWithTextCell(cursor.getString(cursor.getColumnIndex("name")), cursor.getString(cursor.getColumnIndex("IconUrl")), cursor.getString(cursor.getColumnIndex("id"))));
 			}

@@ -283,16 +283,15 @@ public class TraditionalFragment extends Fragment {
 			// Index 1 of the split is the month part of Start.
 			int startMonth = Integer.parseInt(cursor
 					.getString(cursor.getColumnIndex("Start")).split("/")[1]);
-			// Checks run in order: ended first, then started in the current month (only the month
-			// number is compared, not the year), then not yet started. Whatever remains is still
-			// running.
+			// Checks run in order: ended first, then started in the current month of this year, then
+			// not yet started. Whatever remains is still running.
 			if (endDay < today) {
 				end.add(new ListCellWithDistance(cursor.getString(cursor
 						.getColumnIndex("title")), subtext, cursor
 						.getString(cursor.getColumnIndex("imageUrl")), cursor
 						.getString(cursor.getColumnIndex("id"))));
 			}
-			else if (startMonth == month) {
+			else if (startMonth == month && startDay / 10000 == today / 10000) {
 				thisMonth.add(new ListCellWithDistance(cursor.getString(cursor
 						.getColumnIndex("title")), subtext, cursor
 						.getString(cursor.getColumnIndex("imageUrl")), cursor

@@ -423,14 +423,12 @@ public class TravelListFragment extends Fragment implements LocationListener {
 
 		// The divisor is the float km widened to double, so this undoes the scaling used by the
 		// 'D' clause. Example: a longitude offset of 0.09009 with no latitude offset gives 10. The
-		// reference point is the network provider's last fix, not the location field.
+		// reference point is the location field, as for the list's dist column.
 		double _distance = Math.sqrt(Math.pow(
-				(longtitude - lm.getLastKnownLocation(
-						LocationManager.NETWORK_PROVIDER).getLongitude())
+				(longtitude - location.getLongitude())
 						/ 0.009009000845253468, 2)
 				+ Math.pow(
-						(latitude - lm.getLastKnownLocation(
-								LocationManager.NETWORK_PROVIDER)
+						(latitude - location
 								.getLatitude()) / 0.009009000845253468, 2));
 
 		return (float) _distance;

@@ -93,7 +93,7 @@ public class TravelSelectionListFragment extends Fragment {
 						text.getLayoutParams().height = Screen.scaled(120);
 						text.setTextSize(TypedValue.COMPLEX_UNIT_PX, Screen.scaled(50));
 					}
-					return convertView;
+					return super.getView(position, convertView, parent);
 				}
 			};
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -176,6 +176,7 @@ public class DetailTest {
 		assertEquals("臺北伴手禮館|\n", rows());
 		back();
 		tap(R.drawable.hotel);
+		assertEquals("住宿", ((TextView) top().getView().findViewById(R.id.nav_title)).getText().toString());
 		assertEquals("星級旅館|\n一般旅館|\n民宿|\n", rows());
 		pick(1);
 		assertEquals("城中商務旅館|\n", rows());
@@ -191,6 +192,15 @@ public class DetailTest {
 		back();
 		tap(R.drawable.trip);
 		assertEquals("臺北古城巡禮一日遊|\n大稻埕老街慢遊|\n", rows());
+	}
+
+	@Test
+	public void activityTileListsTheLinkedActivities() {
+		open(DetailFragment.TYPE_SPOT, "3001");
+		tap(R.drawable.act);
+		assertEquals("中正紀念堂藝文特展|\n", rows());
+		pick(0);
+		assertEquals("中正紀念堂藝文特展", ((TextView) header().findViewById(R.id.detail_title)).getText());
 	}
 
 	/** Recreates MainActivity as a turn of the device does: the tab keeps the map choices. */

@@ -364,7 +364,7 @@ public class EventsTabTest {
 	static List<String> ids(TraditionalFragment list) {
 		List<String> ids = new ArrayList<String>();
 		for (int i = 1; i < list.array.size(); i++)
-			ids.add((String) list.array.get(i).getView(list.getLayoutInflater(), null).getTag());
+			ids.add((String) list.array.get(i).getView(list.getLayoutInflater(null), null).getTag());
 		return ids;
 	}
 
@@ -386,7 +386,7 @@ public class EventsTabTest {
 		list.keywordText.setText("燈節");
 		list.keywordText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals(Arrays.asList("1002"), ids(list));
-		list.list.performItemClick(list.array.get(1).getView(list.getLayoutInflater(), null), 1, 1);
+		list.list.performItemClick(list.array.get(1).getView(list.getLayoutInflater(null), null), 1, 1);
 		assertDetail("1002", 0);
 	}
 
@@ -397,7 +397,7 @@ public class EventsTabTest {
 		shadowOf(network).setActiveNetworkInfo(null);
 		tab.tradition.performClick();
 		TraditionalFragment list = (TraditionalFragment) page();
-		View first = list.array.get(0).getView(list.getLayoutInflater(), null);
+		View first = list.array.get(0).getView(list.getLayoutInflater(null), null);
 		list.list.performItemClick(first, 0, 0);
 		assertDetail((String) first.getTag(), 0);
 	}
@@ -408,7 +408,8 @@ public class EventsTabTest {
 		ended.put("End", day(-1));
 		ContentValues running = event("進行", date(Calendar.DATE, -1, true));
 		running.put("End", day(0));
-		String[] order = { add(event("本月", day(0))), add(running), add(event("將來", date(Calendar.MONTH, 1, true))), add(ended) };
+		String[] order = { add(event("本月", day(0))), add(running), add(event("將來", date(Calendar.MONTH, 1, true))),
+				add(event("明年本月", date(Calendar.YEAR, 1, false))), add(ended) };
 		List<String> ids = ids(openTraditional());
 		for (int i = 1; i < order.length; i++)
 			assertTrue(order[i - 1] + " before " + order[i], ids.indexOf(order[i - 1]) < ids.indexOf(order[i]));

@@ -136,6 +136,31 @@ public class TravelTabTest {
 	}
 
 	@Test
+	public void pageLeftOpenIsShownAgainWithItsTab() throws Exception {
+		full();
+		Fragment spots = open(R.id.travel_spot);
+		String shown = rows(spots);
+		assertTrue(shown.startsWith("國立臺灣博物館 "));
+		main.tabHost.setCurrentTab(3);
+		TestApp.settle(5);
+		main.tabHost.setCurrentTab(1);
+		TestApp.settle(5);
+		assertEquals(spots, page());
+		assertTrue(spots.getView().isShown());
+		assertEquals(shown, rows(spots));
+	}
+
+	@Test
+	public void listsLoadFromTheGpsWithNetworkLocationOff() throws Exception {
+		full();
+		android.location.LocationManager lm = (android.location.LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(lm).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, null);
+		assertEquals("臺北伴手禮館 臺北市中正區忠孝西路一段49號 0.94KM\n大稻埕茶行 臺北市大同區迪化街一段67號 1.83KM\n",
+				rows(open(R.id.travel_gift)));
+	}
+
+	@Test
 	public void listShowsNearestPlacesNarrowsByCityAndKeywordAndOpensDetail() throws Exception {
 		full();
 		Fragment spots = open(R.id.travel_spot);
@@ -173,6 +198,8 @@ public class TravelTabTest {
 		full();
 		Fragment food = open(R.id.travel_food);
 		assertEquals("中式料理\n咖啡簡餐\n小吃\n日式料理\n未分類\n", text(food.getView().findViewById(R.id.list)));
+		ListView types = (ListView) food.getView().findViewById(R.id.list);
+		assertEquals("未分類 ", text(types.getAdapter().getView(4, types.getChildAt(0), types)));
 		assertEquals("信義私房料理 臺北市信義區松壽路12號 6.23KM\n", rows(tap(food, R.id.list, 4)));
 		back();
 		open(R.id.travel_live);

@@ -1,6 +1,8 @@
 package dramevik.tbroc.gov.tw.summer;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 
 import tw.evtalix.multipartuploader.MultiPartUploader;
 
@@ -18,7 +20,16 @@ public class UploadFile
 	{
 		MultiPartUploader uploader=new MultiPartUploader(url);
 		uploader.putStringParams("select",select);
-		uploader.putStringParams("name",name);
+		// The name comes URL-encoded and the uploader encodes every string again, so it is
+		// decoded here once: the service's one decoding then gives the user's name.
+		try
+		{
+			uploader.putStringParams("name",URLDecoder.decode(name,"UTF-8"));
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			throw new IllegalStateException(e);
+		}
 		uploader.putStringParams("email",email);
 		uploader.putStringParams("imageUrl",imageUrl);
 		uploader.putStringParams("id",id);

@@ -53,6 +53,7 @@ public class SummerTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("facebook.user.email");
+		System.clearProperty("facebook.user.name");
 	}
 
 	Fragment menu() {
@@ -178,11 +179,13 @@ public class SummerTest {
 		assertEquals(main.getString(R.string.summer235_choose_photo), answer());
 		byte[] photo = pickPhoto();
 		assertNotNull(((ImageView) page().getView().findViewById(R.id.photo)).getDrawable());
+		System.setProperty("facebook.user.name", "林 小夏");
 		upload("summer@example.org");
 		assertEquals(main.getString(R.string.summer235_return_1), answer());
 		assertNull(page());
 		ReplacementServer.Upload sent = ReplacementServer.uploads.get(0);
 		assertEquals("7", sent.fields.get("select"));
+		assertEquals("林 小夏", sent.fields.get("name"));
 		assertEquals("summer@example.org", sent.fields.get("email"));
 		assertEquals("file", sent.photoField);
 		assertEquals("summer235.JPEG", sent.photoFileName);
