@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -153,9 +155,9 @@ public class TravelTabTest {
 	@Test
 	public void listsLoadFromTheGpsWithNetworkLocationOff() throws Exception {
 		full();
-		android.location.LocationManager lm = (android.location.LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
-		shadowOf(lm).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, null);
+		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
 		assertEquals("臺北伴手禮館 臺北市中正區忠孝西路一段49號 0.94KM\n大稻埕茶行 臺北市大同區迪化街一段67號 1.83KM\n",
 				rows(open(R.id.travel_gift)));
 	}
@@ -164,7 +166,6 @@ public class TravelTabTest {
 	public void listShowsNearestPlacesNarrowsByCityAndKeywordAndOpensDetail() throws Exception {
 		full();
 		Fragment spots = open(R.id.travel_spot);
-		android.location.LocationManager lm = (android.location.LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE);
 		assertEquals("國立臺灣博物館 臺北市中正區襄陽路2號 0.64KM\n艋舺龍山寺 臺北市萬華區廣州街211號 1.15KM\n"
 				+ "中正紀念堂 臺北市中正區中山南路21號 1.46KM\n臺北101觀景台 臺北市信義區信義路五段7號89樓 6.03KM\n", rows(spots));
 		// Robolectric's spinner reports a pick with no view unless it selects as Android does.
