@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -28,7 +29,7 @@ import zenlero.tbroc.gov.tw.R;
 
 public class DBDownloader extends AsyncTask<String, Integer, String>{
 	private Activity activity;
-	private WakeLock mWakeLock;
+	public WakeLock mWakeLock;
 	public ProgressDialog mProgressDialog;
 	public File zipFile;
 	
@@ -133,11 +134,18 @@ public class DBDownloader extends AsyncTask<String, Integer, String>{
 		mWakeLock.release();
 		mProgressDialog.dismiss();
 		
-		if(result!=null)
+		if(result!=null){
+			// Nothing complete to unpack: the app goes on with the database it has, and its
+			// version stays, so the next start offers the update again.
 			Log.i("DBDownload", "Download error:"+result);
-		else{
-			Log.i("DBDownload", "File downloaded");
+			Toast.makeText(activity, R.string.cant_find_traffic_data, Toast.LENGTH_SHORT).show();
+			Intent intent = new Intent();
+			intent.setClass(activity, MainActivity.class);
+			activity.startActivityForResult(intent, 0);
+			activity.overridePendingTransition(R.anim.activity_in, 0);
+			return;
 		}
+		Log.i("DBDownload", "File downloaded");
 		UnZiper unziper = new UnZiper(activity);
 		unziper.execute(activity.getResources().getString(R.string.db_file_path));
 		
@@ -188,6 +196,10 @@ public class DBDownloader extends AsyncTask<String, Integer, String>{
 							zin.closeEntry();
 							continue;
 						}
+						if(ze.isDirectory()){
+							unzipFile.mkdirs();
+							continue;
+						}
 						
 						if(!unzipFile.getParentFile().exists()){
 							unzipFile.getParentFile().mkdirs();
@@ -211,9 +223,19 @@ public class DBDownloader extends AsyncTask<String, Integer, String>{
 				}
 			}catch(Exception e){
 				Log.e("Zip", "Unzip Exception:"+e.getMessage(),e);
+				return e.toString();
 			}
 			
 			return null;
+		}
+		
+		/**
+		 * After a failed unzip the downloaded version is not installed: it is forgotten, so the
+		 * next start offers the update again.
+		 */
+		protected void forgetVersion(String result){
+			if(result!=null)
+				activity.getSharedPreferences("dbVersion", Context.MODE_PRIVATE).edit().remove("version").commit();
 		}
 		
 		@Override
@@ -234,6 +256,7 @@ public class DBDownloader extends AsyncTask<String, Integer, String>{
 			mWakeLock.release();
 			mProgressDialog.dismiss();
 			zipFile.delete();
+			forgetVersion(result);
 
 			Intent intent = new Intent();
 			intent.setClass(activity, MainActivity.class);

@@ -86,6 +86,8 @@ public class DBHelper {
                     }
                 } catch (Exception e) {
                     Log.e("Zip", "Unzip Exception:" + e.getMessage(), e);
+                    // Without the copy the next start unpacks the database again.
+                    zipFile.delete();
                 }
             } else {
                 Log.i("path", "DB is exist");

@@ -49,6 +49,7 @@ public class DBVersionChecker extends AsyncTask<String,Integer,Boolean>{
 				BufferedReader reader = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()));
 			
 				dbUrl = reader.readLine();
+				reader.close();
 				
 				if(preferences.getInt("DBisLite", 1)==1)dbUrl=dbUrl.replace(".zip", "_lite.zip");
 				temp =dbUrl.split("/");

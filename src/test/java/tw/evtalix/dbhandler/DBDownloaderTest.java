@@ -2,13 +2,17 @@ package tw.evtalix.dbhandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -19,26 +23,48 @@ import org.robolectric.RobolectricTestRunner;
 
 import replacement.ReplacementServer;
 import zenlero.tbroc.gov.tw.R;
+import zenlero.tbroc.gov.tw.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBDownloaderTest {
 	Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
 	@Test
-	public void unzipSkipsAnEntryOutsideTheTargetFolder() throws Exception {
+	public void unzipSkipsAnEntryOutsideTheTargetFolderAndMakesFolderEntries() throws Exception {
 		File folder = Files.createTempDirectory("unzip").toFile();
 		DBDownloader downloader = new DBDownloader(activity);
 		downloader.zipFile = new File(folder, "update.zip");
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(downloader.zipFile));
-		for (String name : new String[] { "../outside.db", "tour_mobile.db" }) {
+		for (String name : new String[] { "../outside.db", "extra/", "tour_mobile.db" }) {
 			zip.putNextEntry(new ZipEntry(name));
-			zip.write(1);
+			if (!name.endsWith("/"))
+				zip.write(1);
 			zip.closeEntry();
 		}
 		zip.close();
-		downloader.new UnZiper(activity).doInBackground(folder.getPath() + "/databases/");
+		assertNull(downloader.new UnZiper(activity).doInBackground(folder.getPath() + "/databases/"));
 		assertTrue(new File(folder, "databases/tour_mobile.db").isFile());
+		assertTrue(new File(folder, "databases/extra").isDirectory());
 		assertFalse(new File(folder, "outside.db").exists());
+	}
+
+	@Test
+	public void aBrokenArchiveIsReportedAndItsVersionForgotten() throws Exception {
+		File folder = Files.createTempDirectory("unzip").toFile();
+		DBDownloader downloader = new DBDownloader(activity);
+		downloader.zipFile = new File(folder, "update.zip");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(downloader.zipFile));
+		zip.putNextEntry(new ZipEntry("tour_mobile.db"));
+		zip.write(new byte[4096]);
+		zip.close();
+		// Cut off halfway, as a download that broke off.
+		Files.write(downloader.zipFile.toPath(), Arrays.copyOf(Files.readAllBytes(downloader.zipFile.toPath()), 40));
+		SharedPreferences prefs = activity.getSharedPreferences("dbVersion", Context.MODE_PRIVATE);
+		prefs.edit().putString("version", "update.zip").commit();
+		downloader.new UnZiper(activity).execute(folder.getPath() + "/databases/");
+		for (int i = 0; i < 100 && prefs.contains("version"); i++)
+			TestApp.settle(1);
+		assertFalse(prefs.contains("version"));
 	}
 
 	@Test

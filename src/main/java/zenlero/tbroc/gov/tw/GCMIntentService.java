@@ -36,11 +36,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 		    	String decodedString="";
 		    	
 			try {
-				// If decoding throws the caught exception, the empty string is saved and shown
-				// instead.
+				// If decoding throws the caught UnsupportedEncodingException, the empty string is
+				// saved and shown instead.
 				decodedString = URLDecoder.decode(msg, "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
+			} catch (IllegalArgumentException e1) {
+				// A '%' that starts no escape: the message is kept as it came.
+				decodedString = msg;
 			}
 			System.out.println("msg="+decodedString);
 			

@@ -85,6 +85,7 @@ public class IndexActivity extends Activity {
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(ins, "UTF-8"));
 					String result = br.readLine();
+					br.close();
 					String DownloadPath = result;
 					Log.i("@@@", "DownloadPath=" + DownloadPath);
 					Log.i("@@@", regId.length() + " -- sendMsgID -- " + regId);

@@ -361,6 +361,7 @@ public class MainActivity extends FragmentActivity {
 				tw.updateStatus(text);
 			} catch (TwitterException e) {
 				e.printStackTrace();
+				return e.toString();
 			}
 
 			return null;
@@ -377,8 +378,9 @@ public class MainActivity extends FragmentActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			progress.dismiss();
-			Toast.makeText(MainActivity.this, R.string.saved, Toast.LENGTH_SHORT)
-					.show();
+			// A failed post is not reported as shared.
+			Toast.makeText(MainActivity.this, result == null ? R.string.saved : R.string.share_failed,
+					Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -411,6 +413,7 @@ public class MainActivity extends FragmentActivity {
 								new InputStreamReader(buildUrl.openConnection()
 										.getInputStream()));
 						dbUrl = in.readLine();// 取得db的Url
+						in.close();
 
 						if (mPrefs.getInt("DBisLite", 1) == 1) {
 							dbUrl = dbUrl.replace(".zip", "_lite.zip");
@@ -430,6 +433,12 @@ public class MainActivity extends FragmentActivity {
 
 			@Override
 			protected void onPostExecute(String result) {
+				// Without the database's address there is nothing to download.
+				if (result == null) {
+					Toast.makeText(MainActivity.this, R.string.cant_find_traffic_data,
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				DBDownloader dbD = new DBDownloader(MainActivity.this) {
 
@@ -437,11 +446,15 @@ public class MainActivity extends FragmentActivity {
 					protected void onPostExecute(String result) {
 
 						// Destroy Progress Dialog
+						mWakeLock.release();
 						mProgressDialog.dismiss();
 						if (result != null) {
+							// The database in use and its version stay as they are.
 							Log.i("DBDownload",
 									"Download error:" + result);
-
+							Toast.makeText(MainActivity.this, R.string.cant_find_traffic_data,
+									Toast.LENGTH_SHORT).show();
+							return;
 						} else {
 							Log.i("DBDownload", "File downloaded");
 						}
@@ -457,6 +470,7 @@ public class MainActivity extends FragmentActivity {
 								// Destroy Progress Dialog
 								mProgressDialog.dismiss();
 								zipFile.delete();// 把zip刪掉
+								forgetVersion(result);
 								DBHelper.reload();
 							}
 

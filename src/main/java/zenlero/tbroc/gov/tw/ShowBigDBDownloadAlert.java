@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -27,9 +28,6 @@ public class ShowBigDBDownloadAlert{
 		.setPositiveButton(context.getResources().getString(R.string.yes), new OnClickListener() {			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				SharedPreferences dbVersion = context.getSharedPreferences("dbVersion", 0);
-				dbVersion.edit().putInt("DBisLite", 2).commit();
-
 				// First fetch the actual database URL, then download and unzip it
 				AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {					
 					String dbUrl;
@@ -41,6 +39,7 @@ public class ShowBigDBDownloadAlert{
 							if(nw.getActiveNetworkInfo() != null){
 								BufferedReader reader = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()));
 								dbUrl =  reader.readLine();
+								reader.close();
 							}
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
@@ -54,13 +53,22 @@ public class ShowBigDBDownloadAlert{
 
 					@Override
 					protected void onPostExecute(String result) {
+						// Without the database's address there is nothing to download.
+						if(result == null){
+							Toast.makeText(context, R.string.cant_find_traffic_data, Toast.LENGTH_SHORT).show();
+							return;
+						}
 						new DBDownloader((Activity)context){
 							@Override
 							protected void onPostExecute(String result) {
+								mWakeLock.release();
 								mProgressDialog.dismiss();
-								if(result != null)
+								if(result != null){
+									// The lite database stays in use, with its version.
 									Log.i("DBDownload", "Download error:"+result);
-								else{
+									Toast.makeText(context, R.string.cant_find_traffic_data, Toast.LENGTH_SHORT).show();
+									return;
+								}else{
 									Log.i("DBDownload", "File downloaded");
 								}
 								new DBDownloader.UnZiper((Activity)context){
@@ -69,11 +77,13 @@ public class ShowBigDBDownloadAlert{
 										mWakeLock.release();
 										mProgressDialog.dismiss();
 										zipFile.delete();
+										forgetVersion(result);
 										DBHelper.reload();
 									}
 								}.execute(context.getResources().getString(R.string.db_file_path));
 
 								SharedPreferences dbVersion = context.getSharedPreferences("dbVersion", 0);
+								dbVersion.edit().putInt("DBisLite", 2).commit();
 								Log.i("FileName","ZipFileName:"+zipFile.getName());
 								dbVersion.edit().putString("version",zipFile.getName()).commit();
 							}

@@ -310,5 +310,18 @@ public class DetailTest {
 			TestApp.settle(1);
 		assertEquals("[推薦活動：中正紀念堂藝文特展 http://tourism-portal.example/event/1001]", ReplacementServer.tweets.toString());
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+
+		// A post that fails is not reported as shared.
+		ShadowToast.reset();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			shadowOf(main).receiveResult(login.intent, 1, shadowOf(twitter).getResultIntent());
+			for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++)
+				TestApp.settle(1);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals("分享失敗", ShadowToast.getTextOfLatestToast());
 	}
 }

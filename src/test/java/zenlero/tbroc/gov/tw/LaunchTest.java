@@ -27,8 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
+import tw.evtalix.dbhandler.DBHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -88,6 +90,42 @@ public class LaunchTest {
 		assertTrue(db.lastModified() > 0);
 		assertEquals(lite, prefs.getString("version", null));
 		assertEquals(MainActivity.class.getName(), shadowOf(index).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailedUpdateOpensMainWithTheDatabaseItHad() throws Exception {
+		IndexActivity index = launch();
+		db.setLastModified(0);
+		// The download cannot be written: its zip path is a folder.
+		File zip = new File(context.getString(R.string.zip_file_path) + lite);
+		zip.mkdirs();
+		try {
+			question().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			for (int i = 0; i < 200 && shadowOf(index).peekNextStartedActivityForResult() == null; i++)
+				TestApp.settle(1);
+		} finally {
+			zip.delete();
+		}
+		assertEquals(context.getString(R.string.cant_find_traffic_data), ShadowToast.getTextOfLatestToast());
+		assertEquals(MainActivity.class.getName(), shadowOf(index).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertEquals(0, db.lastModified());
+		assertNull(prefs.getString("version", null));
+	}
+
+	@Test
+	public void anUnpackThatFailedIsDoneAgainAtTheNextStart() throws Exception {
+		replaced = true;
+		TestApp.deleteDatabase();
+		// The database cannot be written: its path is a folder.
+		db.mkdirs();
+		try {
+			DBHelper.newInstance(context);
+		} catch (RuntimeException cannotOpen) {
+		} finally {
+			db.delete();
+		}
+		DBHelper.newInstance(context);
+		assertTrue(db.isFile());
 	}
 
 	@Test

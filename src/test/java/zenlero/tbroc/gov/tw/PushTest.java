@@ -57,5 +57,9 @@ public class PushTest {
 		assertEquals(context.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("節慶 now", notification.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(IndexActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		// A '%' that starts no escape leaves the message as it came.
+		service.onHandleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "50% off"));
+		assertEquals("50% off", context.getSharedPreferences("message", Context.MODE_PRIVATE).getString("message", null));
 	}
 }
