@@ -97,7 +97,8 @@ public class AdvancedCitySelectFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		StringBuilder sb = new StringBuilder();
-		// Every item's name is appended with no separator, and check state is not read here.
+		// getItemName gives "name," for a checked city and "" otherwise, so this lists the checked
+		// cities, each followed by a comma.
 		for(int i = 0; i < array.size(); i++){
 			sb.append(array.get(i).getItemName());
 		}

@@ -206,8 +206,8 @@ public class AdvancedSearchFragment extends Fragment {
 	Handler cityHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// city becomes the string the select page sends, which is the concatenation of its
-			// item names.
+			// city becomes the string the select page sends: its checked cities, each followed
+			// by a comma.
 			city = msg.obj.toString();
 		}
 

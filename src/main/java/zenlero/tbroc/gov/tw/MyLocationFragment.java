@@ -37,6 +37,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import tw.evtalix.dbhandler.DBHelper;
 
@@ -72,9 +73,9 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The view is built once and kept, so location requests and listeners are set up only on
-		// the first call. A kept view must be detached from its old parent before it is returned
-		// again, because a View can have only one parent.
+		// The view is built once and kept, so listeners are set up only on the first call. A kept
+		// view must be detached from its old parent before it is returned again, because a View
+		// can have only one parent.
 		if (view == null) {
 			SharedPreferences dbVersion = getActivity()
 					.getSharedPreferences("dbVersion",
@@ -157,7 +158,13 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
 			if (parent != null) {
 				parent.removeView(view);
 			}
+			// onDestroyView stopped the updates.
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
+					1, 0, this);
+			locationManager.requestLocationUpdates(
+					LocationManager.NETWORK_PROVIDER, 1, 0, this);
 			if (map != null) {
+				map.clear();
 				new LoadData().execute("");
 			}
 		}
@@ -179,6 +186,10 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
 		map.setMyLocationEnabled(true);
 		map.setInfoWindowAdapter(adapter);
 		map.setOnInfoWindowClickListener(infoClick);
+		// A fix that came before the map centres it now.
+		if (myLocation != null)
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
+					myLocation.getLatitude(), myLocation.getLongitude()), 16));
 		// Existing markers are removed before LoadData adds a fresh set.
 		map.clear();
 		new LoadData().execute("");
@@ -280,9 +291,14 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
 				progress.dismiss();
 			}
 		} else {
-			// wait for the first location fix
-			while (myLocation == null)
-				;
+			// wait for the first location fix; cancelling the load ends the wait
+			while (myLocation == null) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
 			// dist is the squared difference in degrees with no square root. It is compared
 			// against (range * km) squared, so no root is needed. Example: range 5 gives 5 *
 			// 0.009009 = 0.045045 degrees, so the threshold is about 0.002029.
@@ -291,7 +307,7 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
 					"Id",
 					"Px",
 					"Py",
-					String.format("(" + "(Px-%f)*(Px-%f)+" + "(Py-%f)*(Py"
+					String.format(Locale.US, "(" + "(Px-%f)*(Px-%f)+" + "(Py-%f)*(Py"
 							+ "-%f)" + ") as dist",
 							myLocation.getLongitude(),
 							myLocation.getLongitude(),
@@ -406,6 +422,9 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.search:
+			// Until the map is ready there is nothing to search on; onMapReady loads the markers.
+			if (map == null)
+				break;
 			map.clear();
 			new LoadData().execute("");
 			break;
@@ -430,9 +449,9 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
 
 	@Override
 	public void onLocationChanged(Location myLocation) {
-		// The camera moves, at zoom 16, only on the first fix. Later fixes only update myLocation
-		// for the next query.
-		if (this.myLocation == null) {
+		// The camera moves, at zoom 16, only on the first fix, or in onMapReady when the map comes
+		// later. Later fixes only update myLocation for the next query.
+		if (this.myLocation == null && map != null) {
 			this.myLocation = myLocation;
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
 					this.myLocation.getLatitude(),

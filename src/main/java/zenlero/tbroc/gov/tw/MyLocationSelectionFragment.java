@@ -107,8 +107,8 @@ public class MyLocationSelectionFragment extends Fragment {
 			R.drawable.img6, R.drawable.img7, R.drawable.img8, R.drawable.img9 };
 
 	/**
-	 * On leaving, the item names are concatenated and sent as a what 1 message. MyLocationFragment
-	 * then rebuilds its selection and markers.
+	 * On leaving, the names of the checked items (getItemName gives "" for the others) are sent
+	 * as a what 1 message. MyLocationFragment then rebuilds its selection and markers.
 	 */
 	@Override
 	public void onDestroyView() {

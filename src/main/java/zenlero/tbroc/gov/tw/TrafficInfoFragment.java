@@ -15,6 +15,8 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import java.util.Locale;
+
 /**
  * Shows a web page with a route query between the two points passed in the arguments.
  */
@@ -44,10 +46,10 @@ public class TrafficInfoFragment extends Fragment {
 		params.height = Screen.scaled(100);
 
 		bundle = getArguments();
-		// The argument keys myLat, myLon, tLat and tLon must be set. %f writes six decimals in the
-		// default locale, so 25.5 becomes "25.500000".
+		// The argument keys myLat, myLon, tLat and tLon must be set. %f writes six decimals with a
+		// decimal point, so 25.5 becomes "25.500000".
 		String url = String
-				.format("http://events.example/tw/thsrc/thsrcAction.do?method=doQueryClass&from=%f_%f&to=%f_%f",
+				.format(Locale.US, "http://events.example/tw/thsrc/thsrcAction.do?method=doQueryClass&from=%f_%f&to=%f_%f",
 						bundle.getDouble("myLat"), bundle.getDouble("myLon"),
 						bundle.getDouble("tLat"), bundle.getDouble("tLon"));
 

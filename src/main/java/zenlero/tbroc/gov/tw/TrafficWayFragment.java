@@ -183,17 +183,25 @@ public class TrafficWayFragment extends Fragment implements LocationListener,
 
 	@Override
 	public void onDestroyView() {
-		// The map fragment and location updates are released only when this fragment is really
-		// being removed. A view torn down for the back stack keeps them for reuse.
+		// The map fragment is released only when this fragment is really being removed. A view
+		// torn down for the back stack keeps it, and the location updates, for reuse.
 		// The map belongs to this fragment's child manager, which is already stopped here.
 		FragmentManager fm = getChildFragmentManager();
 		if (isRemoving()) {
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.remove(mapFragment);
 			ft.commitAllowingStateLoss();
-			lm.removeUpdates(this);
 		}
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		// Also when the activity finishes, which destroys this fragment without removing it. The
+		// updates exist only once the map was ready.
+		if (lm != null)
+			lm.removeUpdates(this);
+		super.onDestroy();
 	}
 
 	@Override
@@ -276,6 +284,10 @@ public class TrafficWayFragment extends Fragment implements LocationListener,
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// The page was left, or its activity made anew, while the routes loaded: the dialog
+			// went with the old window.
+			if (!isAdded())
+				return;
 
 			if (result == null) {
 				// the download failed in doInBackground

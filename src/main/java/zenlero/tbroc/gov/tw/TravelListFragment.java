@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.util.TypedValue;
@@ -40,6 +41,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import dramevik.tbroc.gov.tw.listitem.CellWithDistanceListAdapter;
 import dramevik.tbroc.gov.tw.listitem.Item;
@@ -87,7 +89,7 @@ public class TravelListFragment extends Fragment implements LocationListener {
 			lm = (LocationManager) getActivity().getSystemService(
 					Context.LOCATION_SERVICE);
 			// Both providers report to onLocationChanged every second with no minimum movement.
-			// The updates are removed in onDestroyView.
+			// The updates are removed in onDestroyView and asked for again with the kept view.
 			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
 			lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0,
 					this);
@@ -307,6 +309,10 @@ public class TravelListFragment extends Fragment implements LocationListener {
 			if (parent != null) {
 				parent.removeView(view);
 			}
+			// onDestroyView stopped the updates.
+			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
+			lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0,
+					this);
 		}
 		return view;
 	}
@@ -453,7 +459,13 @@ public class TravelListFragment extends Fragment implements LocationListener {
 					progress = new ProgressDialog(getActivity());
 				}
 			}
-				progress.setCancelable(false);
+				progress.setCancelable(true);
+				progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						Loading.this.cancel(true);
+					}
+				});
 				progress.setMessage(getString(R.string.loading2));
 				progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		}
@@ -461,9 +473,12 @@ public class TravelListFragment extends Fragment implements LocationListener {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			// Blocks the worker thread until onLocationChanged or the fallback below supplies a
-			// position. The dist expression and getDistance both need one.
-			if (location == null) {
-				while(location==null);
+			// position. The dist expression and getDistance both need one. Cancelling the dialog
+			// ends the wait.
+			while (location == null) {
+				if (isCancelled())
+					return false;
+				SystemClock.sleep(100);
 			}
 			String city = params[0];
 			String keyword = params[1];
@@ -517,7 +532,7 @@ public class TravelListFragment extends Fragment implements LocationListener {
 
 				try {
 					columns[0] = String
-							.format("((Px-%f)*(Px-%f)+(Py-%f)*(Py-%f)) as dist",
+							.format(Locale.US, "((Px-%f)*(Px-%f)+(Py-%f)*(Py-%f)) as dist",
 									location.getLongitude(),
 									location.getLongitude(),
 									location.getLatitude(),
@@ -528,7 +543,7 @@ public class TravelListFragment extends Fragment implements LocationListener {
 							.get(0));
 					}while(location==null);
 					columns[0] = String
-							.format("((Px-%f)*(Px-%f)+(Py-%f)*(Py-%f)) as dist",
+							.format(Locale.US, "((Px-%f)*(Px-%f)+(Py-%f)*(Py-%f)) as dist",
 									location.getLongitude(),
 									location.getLongitude(),
 									location.getLatitude(),
@@ -538,7 +553,7 @@ public class TravelListFragment extends Fragment implements LocationListener {
 						db = DBHelper.getInstance();
 					}
 					columns[0] = String
-					.format("((Px-%f)*(Px-%f)+(Py-%f)*(Py-%f)) as dist",
+					.format(Locale.US, "((Px-%f)*(Px-%f)+(Py-%f)*(Py-%f)) as dist",
 							location.getLongitude(),
 							location.getLongitude(),
 							location.getLatitude(),

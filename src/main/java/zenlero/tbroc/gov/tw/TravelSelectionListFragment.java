@@ -74,6 +74,7 @@ public class TravelSelectionListFragment extends Fragment {
 						sb.append(cursor.getString(0)+",");
 					}
 				}
+				cursor.close();
 				// The unknown-type entry always comes last, so the list has at least one row even
 				// when the query returns nothing.
 				sb.append(getString(R.string.unknow_type));

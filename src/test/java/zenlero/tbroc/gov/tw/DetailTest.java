@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,9 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -266,9 +270,42 @@ public class DetailTest {
 	}
 
 	@Test
+	public void routesThatComeAfterThePageWasMadeAnewAreLeftAndItsUpdatesStop() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		open(DetailFragment.TYPE_SPOT, "3001");
+		tap(R.drawable.map);
+		// A proxy that takes the route request and never answers, until it closes.
+		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+		TrafficWayFragment page;
+		try {
+			pick(1);
+			page = (TrafficWayFragment) top();
+			controller.recreate();
+			main = controller.get();
+			TestApp.settle(6);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			silent.close();
+		}
+		TestApp.settle(20);
+		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(page));
+	}
+
+	@Test
 	public void trafficTile() {
-		open(DetailFragment.TYPE_ACTIVITY, "1001");
-		tap(R.drawable.traffic);
+		// A locale that writes a decimal comma does not change the query.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			open(DetailFragment.TYPE_ACTIVITY, "1001");
+			tap(R.drawable.traffic);
+		} finally {
+			Locale.setDefault(locale);
+		}
 		WebView web = (WebView) top().getView().findViewById(R.id.web_view);
 		assertEquals("http://events.example/tw/thsrc/thsrcAction.do?method=doQueryClass&from=25.040000_121.510000&to=25.034600_121.522000",
 				shadowOf(web).getLastLoadedUrl());

@@ -1,10 +1,13 @@
 package zenlero.tbroc.gov.tw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -16,6 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -23,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The my location tab: the places near the device on the map. */
@@ -75,13 +80,74 @@ public class MyLocationTest {
 
 	@Test
 	public void rangeBarAndSearchReloadForOneKm() throws Exception {
-		open(true);
+		// A locale that writes a decimal comma does not change the query.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			open(true);
+			TestApp.gpsFix();
+			TestApp.settle(20);
+			((SeekBar) tab.getView().findViewById(R.id.search_range)).setProgress(0);
+			tab.getView().findViewById(R.id.search).performClick();
+			TestApp.settle(20);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals("[1002;;0, 3002;;2, 4001;;3, 5002;;4, 5003;;4, 6002;;5]", markers().toString());
+	}
+
+	@Test
+	public void cancellingTheWaitForAFixLoadsNothing() throws Exception {
+		open(false);
+		ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+		wait.onBackPressed();
+		TestApp.settle(5);
+		assertFalse(wait.isShowing());
 		TestApp.gpsFix();
 		TestApp.settle(20);
-		((SeekBar) tab.getView().findViewById(R.id.search_range)).setProgress(0);
+		assertTrue(tab.map.getMarkers().isEmpty());
+	}
+
+	@Test
+	public void aFixBeforeTheMapCentresItOnceReadyAndSearchWaitsForTheMap() throws Exception {
+		main = TestApp.startMain();
+		main.tabHost.setCurrentTab(2);
+		main.getSupportFragmentManager().executePendingTransactions();
+		tab = (MyLocationFragment) main.getSupportFragmentManager().findFragmentById(R.id.tabcontent);
+		tab.getView().findViewById(R.id.search).performClick();
+		tab.onLocationChanged(fix(TestApp.LAT, TestApp.LON));
+		TestApp.settle(20);
+		Field camera = GoogleMap.class.getDeclaredField("cameraTarget");
+		camera.setAccessible(true);
+		assertEquals(TestApp.LAT, ((LatLng) camera.get(tab.map)).latitude, 1e-9);
+		assertEquals("[1001;;0, 1002;;0, 1003;;0]", markers().toString());
+	}
+
+	@Test
+	public void afterLeavingTheTabASearchUsesTheNewPosition() throws Exception {
+		open(false);
+		TestApp.gpsFix();
+		TestApp.settle(20);
+		main.tabHost.setCurrentTab(0);
+		TestApp.settle(5);
+		main.tabHost.setCurrentTab(2);
+		TestApp.settle(20);
+		assertEquals("[1001;;0, 1002;;0, 1003;;0]", markers().toString());
+		// Kaohsiung: no activity of the lite database is near.
+		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(fix(22.63, 120.30));
+		TestApp.settle(2);
 		tab.getView().findViewById(R.id.search).performClick();
 		TestApp.settle(20);
-		assertEquals("[1002;;0, 3002;;2, 4001;;3, 5002;;4, 5003;;4, 6002;;5]", markers().toString());
+		assertTrue(tab.map.getMarkers().isEmpty());
+	}
+
+	static Location fix(double lat, double lon) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setTime(System.currentTimeMillis());
+		return location;
 	}
 
 	@Test

@@ -1,10 +1,12 @@
 package zenlero.tbroc.gov.tw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The travel tab: categories, lists, sub-categories, advanced search and public services. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +163,20 @@ public class TravelTabTest {
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
 		assertEquals("臺北伴手禮館 臺北市中正區忠孝西路一段49號 0.94KM\n大稻埕茶行 臺北市大同區迪化街一段67號 1.83KM\n",
 				rows(open(R.id.travel_gift)));
+	}
+
+	@Test
+	public void theWaitForAFixCanBeCancelled() throws Exception {
+		full();
+		travels.getView().findViewById(R.id.travel_spot).performClick();
+		TestApp.settle(4);
+		ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+		wait.onBackPressed();
+		TestApp.settle(4);
+		assertFalse(wait.isShowing());
+		TestApp.gpsFix();
+		TestApp.settle(20);
+		assertEquals("", rows(page()));
 	}
 
 	@Test
