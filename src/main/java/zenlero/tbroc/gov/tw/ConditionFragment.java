@@ -241,7 +241,7 @@ public class ConditionFragment extends Fragment {
 		// given in seconds, so 30 * 60 is 30 minutes.
 		GoogleAnalytics myTracker = GoogleAnalytics.getInstance(getActivity());
 		myTracker.setLocalDispatchPeriod(30 * 60);
-		Tracker tracker = myTracker.newTracker(R.string.ga_trackingId);
+		Tracker tracker = myTracker.newTracker(getString(R.string.ga_trackingId));
 		/**Enable automatic exception tracking*/
 		tracker.enableExceptionReporting(true); 
 		/**Enable automatic advertising identifier collection.*/

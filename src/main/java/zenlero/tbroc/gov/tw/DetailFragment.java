@@ -103,7 +103,7 @@ public class DetailFragment extends Fragment {
 		analytics.setLocalDispatchPeriod(1800);
 
 		Tracker tracker = analytics
-				.newTracker(R.string.ga_trackingId);
+				.newTracker(getString(R.string.ga_trackingId));
 		tracker.enableExceptionReporting(true);
 		tracker.enableAdvertisingIdCollection(true);
 		tracker.enableAutoActivityTracking(true);
@@ -124,8 +124,8 @@ public class DetailFragment extends Fragment {
 		themeTypes = getResources().getStringArray(R.array.types);
 
 		// The view is built once and then kept. On later calls it is only detached from its old
-		// parent so it can be added again. This means the queries and location request below run
-		// once per fragment instance.
+		// parent so it can be added again, and the location updates are asked for again. This
+		// means the queries below run once per fragment instance.
 		if (view == null) {
 			viewList = new ArrayList<Item>();
 
@@ -788,6 +788,8 @@ public class DetailFragment extends Fragment {
 					viewList.add(new ListItem(R.string.parkinginfo, temp));
 				break;
 			}
+			// The relation counts are in the header now.
+			linkCursor.close();
 			// Built only on the first onCreateView; reused views keep this adapter and list.
 			adapter = new DetailAdapter(getActivity(), viewList);
 			detailList.setAdapter(adapter);
@@ -796,6 +798,10 @@ public class DetailFragment extends Fragment {
 			if (viewGroup != null) {
 				viewGroup.removeView(view);
 			}
+			// onDestroyView stopped the updates.
+			userLocation.requestLocationUpdates(userLocation
+					.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER
+					: LocationManager.GPS_PROVIDER, 100, 1, locateListener, Looper.getMainLooper());
 		}
 
 		return view;
@@ -1129,7 +1135,11 @@ public class DetailFragment extends Fragment {
 				break;
 			case R.drawable.traffic:
 				
-				if (Screen.haveInternet(getActivity())) {
+				if (myLocation == null) {
+					// No fix yet: the query needs the user's position to start from.
+					Toast.makeText(getActivity(), getString(R.string.location_fail_message),
+							Toast.LENGTH_SHORT).show();
+				} else if (Screen.haveInternet(getActivity())) {
 					TrafficInfoFragment tif = new TrafficInfoFragment();
 					// Sends the user's last known position and the record's Py/Px, parsed from
 					// strings as doubles, to the traffic screen.

@@ -136,7 +136,7 @@ public class IndexActivity extends Activity {
 		GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 		analytics.setLocalDispatchPeriod(1800);//調整資料傳送到Google Analytics 時間間隔
 		// 真正利用analytics取得Tracker實體物件,取得後才能設定Tracker
-		Tracker tracker = analytics.newTracker(R.string.ga_trackingId);
+		Tracker tracker = analytics.newTracker(getString(R.string.ga_trackingId));
 		tracker.enableExceptionReporting(true);
 		tracker.enableAdvertisingIdCollection(true);
 		tracker.enableAutoActivityTracking(true);

@@ -404,7 +404,7 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
 		// The dispatch period is in seconds: 1800 s, which is 30 minutes.
 		analytics.setLocalDispatchPeriod(1800);
 		Tracker tracker = analytics
-				.newTracker(R.string.ga_trackingId);
+				.newTracker(getString(R.string.ga_trackingId));
 		tracker.enableExceptionReporting(true);
 		tracker.enableAdvertisingIdCollection(true);
 		tracker.enableAutoActivityTracking(true);

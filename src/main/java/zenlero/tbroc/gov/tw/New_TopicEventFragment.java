@@ -293,6 +293,15 @@ public class New_TopicEventFragment extends Fragment implements View.OnClickList
                             + "'" + getString(R.string.language) + "' ", null, null, null,
                     "Start,Id desc");
         }
+        // With no event running today or still to come the card is left empty and opens nothing.
+        if (eventCursor.getCount() == 0) {
+            eventCursor.close();
+            event_title.setText("");
+            event_time.setText("");
+            event_Content.setText("");
+            id = null;
+            return;
+        }
         // Random row index from 0 to count-1.
         int event_id = (int) (Math.random() * eventCursor.getCount());
         eventCursor.moveToPosition(event_id);
@@ -347,6 +356,8 @@ public class New_TopicEventFragment extends Fragment implements View.OnClickList
         case R.id.event_title:
         case R.id.event_time:
         case R.id.event_Content:
+            if (id == null)
+                break;
             v.setClickable(false);
             
         DetailFragment df = new DetailFragment();
@@ -386,15 +397,12 @@ public class New_TopicEventFragment extends Fragment implements View.OnClickList
 
         }
 
-        // re-enable the clickable views shortly after the transition starts
-        new Thread()
+        // re-enable the clickable views shortly after the transition starts, on the main thread
+        // that owns them
+        handler.postDelayed(new Runnable()
         {
             // After 500 ms all six views are re-enabled, whichever one was tapped.
             public void run() {
-                try{
-                    sleep(500);
-                }
-                catch(InterruptedException e){  e.printStackTrace();}
                 event_title.setClickable(true);
                 event_time.setClickable(true);
                 event_Content.setClickable(true);
@@ -402,7 +410,7 @@ public class New_TopicEventFragment extends Fragment implements View.OnClickList
                 timepage.setClickable(true);
                 oldpage.setClickable(true);
             }
-        }.start();
+        }, 500);
 
     }
 

@@ -141,7 +141,7 @@ public class SelectionListFragment extends Fragment {
 		super.onStart();
 		GoogleAnalytics gaInstance = GoogleAnalytics.getInstance(getActivity());
 		gaInstance.setLocalDispatchPeriod(1800);
-		Tracker gaTracker = gaInstance.newTracker(R.string.ga_trackingId);
+		Tracker gaTracker = gaInstance.newTracker(getString(R.string.ga_trackingId));
 
 		gaTracker.enableExceptionReporting(true);
 		gaTracker.enableAdvertisingIdCollection(true);

@@ -304,7 +304,7 @@ public class TimeLIneFragment extends Fragment {
 		// The period is in seconds, so queued hits are dispatched every 30 minutes.
 		analytics.setLocalDispatchPeriod(1800);
 		// Get tracker.
-        Tracker t = analytics.newTracker(R.string.ga_trackingId);
+        Tracker t = analytics.newTracker(getString(R.string.ga_trackingId));
         t.enableExceptionReporting(true);
         t.enableAdvertisingIdCollection(true);
         t.enableAutoActivityTracking(true);

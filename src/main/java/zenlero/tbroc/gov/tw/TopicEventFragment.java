@@ -404,7 +404,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 		// Queued hits are sent every 1800 seconds, which is 30 minutes.
 		analytics.setLocalDispatchPeriod(1800);
 
-		Tracker tracker = analytics.newTracker(R.string.ga_trackingId);
+		Tracker tracker = analytics.newTracker(getString(R.string.ga_trackingId));
 		tracker.enableExceptionReporting(true);
 		tracker.enableAdvertisingIdCollection(true);
 		tracker.enableAutoActivityTracking(true);
@@ -419,6 +419,9 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 		// Dates are compared as 'YYYY/MM/DD' text, so text order matches date order only while
 		// Start and End keep this zero-padded form. This query keeps activities that have started
 		// by today and end after today, in the app's language.
+		// The cursor of the last resume is done with.
+		if (eventCursor != null)
+			eventCursor.close();
 		eventCursor = db
 				.query("cal_activity",
 						new String[] { "Name", "pic1Url", "pic1IconUrl",
@@ -443,46 +446,56 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 							null, null, "Start,Id desc");
 
 		}
-		// Math.random() is below 1, so the index always falls in 0..count-1. The displayed event
-		// is therefore picked again on every resume.
-		eventCursor.moveToPosition((int) (Math.random() * eventCursor
-				.getCount()));
-		event_title.setText(eventCursor.getString(eventCursor
-				.getColumnIndex("Name")));
+		// With no activity running today or still to come, the card is left empty, and with no
+		// event id the cubes find nothing related.
+		if (eventCursor.getCount() == 0) {
+			event_title.setText("");
+			event_image.setImageResource(R.drawable.no_data);
+			distance.setText("");
+			eventId = 0;
+		} else {
+			// Math.random() is below 1, so the index always falls in 0..count-1. The displayed event
+			// is therefore picked again on every resume.
+			eventCursor.moveToPosition((int) (Math.random() * eventCursor
+					.getCount()));
+			event_title.setText(eventCursor.getString(eventCursor
+					.getColumnIndex("Name")));
 
-		ImageLoader eventLoader = new ImageLoader(getActivity(),
-				R.drawable.no_data, event_image);
-		eventLoader.execute(eventCursor.getString(eventCursor
-				.getColumnIndex("pic1Url")));
+			ImageLoader eventLoader = new ImageLoader(getActivity(),
+					R.drawable.no_data, event_image);
+			eventLoader.execute(eventCursor.getString(eventCursor
+					.getColumnIndex("pic1Url")));
 
-		// A null Px or Py, or a null location, makes this throw NullPointerException. The empty
-		// catch then leaves the distance text as it was.
-		try {
-			float x1 = Float.parseFloat(eventCursor.getString(eventCursor
-					.getColumnIndex("Px")));
-			float y1 = Float.parseFloat(eventCursor.getString(eventCursor
-					.getColumnIndex("Py")));
-			double distanceValue = 0;
-			if (userLocation == null) {
-				Toast.makeText(getActivity(),
-						getString(R.string.location_fail_message),
-						Toast.LENGTH_SHORT).show();
-			} else {
-				// Straight-line distance in degrees, with Px set against longitude and Py against
-				// latitude, then scaled by 100 for display. For example, a difference of 0.03 in
-				// longitude and 0.04 in latitude gives 0.05, shown as "5.00".
-				distanceValue = Math.sqrt(Math.pow(
-						(double) (x1 - location.getLongitude()), 2)
-						+ Math.pow((double) (y1 - location.getLatitude()), 2));
+			// A null Px or Py makes this throw NullPointerException. The catch then clears the
+			// distance text, which may belong to an earlier event.
+			try {
+				float x1 = Float.parseFloat(eventCursor.getString(eventCursor
+						.getColumnIndex("Px")));
+				float y1 = Float.parseFloat(eventCursor.getString(eventCursor
+						.getColumnIndex("Py")));
+				double distanceValue = 0;
+				if (location == null) {
+					Toast.makeText(getActivity(),
+							getString(R.string.location_fail_message),
+							Toast.LENGTH_SHORT).show();
+				} else {
+					// Straight-line distance in degrees, with Px set against longitude and Py against
+					// latitude, then scaled by 100 for display. For example, a difference of 0.03 in
+					// longitude and 0.04 in latitude gives 0.05, shown as "5.00".
+					distanceValue = Math.sqrt(Math.pow(
+							(double) (x1 - location.getLongitude()), 2)
+							+ Math.pow((double) (y1 - location.getLatitude()), 2));
+				}
+				distance.setText(String.format("%.2f", distanceValue * 100));
+			} catch (NullPointerException e) {
+				distance.setText("");
 			}
-			distance.setText(String.format("%.2f", distanceValue * 100));
-		} catch (NullPointerException e) {
-		}
 
-		// This id drives every related-item query below and the selections passed to the list
-		// pages.
-		eventId = Integer.parseInt(eventCursor.getString(eventCursor
-				.getColumnIndex("Id")));
+			// This id drives every related-item query below and the selections passed to the list
+			// pages.
+			eventId = Integer.parseInt(eventCursor.getString(eventCursor
+					.getColumnIndex("Id")));
+		}
 
 		// dataRelation links this event (selfObjectId) to other rows, and otherType picks the
 		// table: 6 trips, 5 sites, 2 presents, 3 food, 4 hotels. Only the trip lookup has no
@@ -508,6 +521,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 			trip_plus.setVisibility(View.INVISIBLE);
 			trip_image.setImageResource(R.drawable.no_data);
 		}
+		tripCursor.close();
 
 		spotCursor = db
 				.query("siteAll pa, dataRelation dr",
@@ -529,6 +543,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 			spot_plus.setVisibility(View.INVISIBLE);
 			spot_image.setImageResource(R.drawable.no_data);
 		}
+		spotCursor.close();
 
 		giftCursor = db
 				.query("presentAll pa, dataRelation dr",
@@ -550,6 +565,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 			gift_plus.setVisibility(View.INVISIBLE);
 			gift_image.setImageResource(R.drawable.no_data);
 		}
+		giftCursor.close();
 
 		foodCursor = db
 				.query("foodAll pa, dataRelation dr",
@@ -571,6 +587,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 			food_plus.setVisibility(View.INVISIBLE);
 			food_image.setImageResource(R.drawable.no_data);
 		}
+		foodCursor.close();
 
 		liveCursor = db
 				.query("hotelAll pa, dataRelation dr",
@@ -592,6 +609,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 			live_plus.setVisibility(View.INVISIBLE);
 			live_image.setImageResource(R.drawable.no_data);
 		}
+		liveCursor.close();
 
 		// Runs after the cubes are filled, so the reminder dialog opens over a populated screen.
 		showRecentActivity();
@@ -601,6 +619,13 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// onCreateView asks for the updates again.
+		userLocation.removeUpdates(this);
 	}
 
 	@Override
@@ -649,6 +674,8 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 			break;
 		// 旅行活動
 		case R.id.tpe_event_layout:
+			if (eventCursor.getCount() == 0)
+				break;
 			button.setClickable(false);
 			DetailFragment activity;
 			activity = new DetailFragment();
@@ -862,14 +889,9 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 			break;
 		}
 		// Re-enables every navigation target 500 ms after any click, including the ones disabled
-		// above.
-		new Thread() {
+		// above, on the main thread that owns the views.
+		handler.postDelayed(new Runnable() {
 			public void run() {
-				try {
-					sleep(500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				timeLine.setClickable(true);
 				tradition.setClickable(true);
 				event_layout.setClickable(true);
@@ -879,7 +901,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 				food_layout.setClickable(true);
 				live_layout.setClickable(true);
 			}
-		}.start();
+		}, 500);
 	}
 
 	/**

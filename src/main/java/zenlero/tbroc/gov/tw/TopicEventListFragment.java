@@ -96,6 +96,7 @@ public class TopicEventListFragment extends Fragment{
 			while(cursor.moveToNext()){
 				datas.add(new ImageWithTextCell(cursor.getString(cursor.getColumnIndex("name")), cursor.getString(cursor.getColumnIndex("IconUrl")), cursor.getString(cursor.getColumnIndex("id"))));
 			}
+			cursor.close();
 			adapter = new ImageWithTextListAdapter(getActivity(), datas);
 			list.setAdapter(adapter);
 			
@@ -133,7 +134,7 @@ public class TopicEventListFragment extends Fragment{
 		// The period is in seconds, so queued hits are dispatched every 30 minutes.
 		analytics.setLocalDispatchPeriod(1800);
 		// Get tracker.
-        Tracker t = analytics.newTracker(R.string.ga_trackingId);
+        Tracker t = analytics.newTracker(getString(R.string.ga_trackingId));
         t.enableExceptionReporting(true);
         t.enableAdvertisingIdCollection(true);
         t.enableAutoActivityTracking(true);

@@ -67,7 +67,7 @@ public class TrafficInfoFragment extends Fragment {
 		// Local hits are dispatched every 1800 seconds.
 		GoogleAnalytics gainstance = GoogleAnalytics.getInstance(getActivity());
 		gainstance.setLocalDispatchPeriod(1800);
-		Tracker tracker = gainstance.newTracker(R.string.ga_trackingId);
+		Tracker tracker = gainstance.newTracker(getString(R.string.ga_trackingId));
 		tracker.enableExceptionReporting(true);
 		tracker.enableAdvertisingIdCollection(true);
 		tracker.enableAutoActivityTracking(true);

@@ -167,7 +167,7 @@ public class TravelSelectionListFragment extends Fragment {
         // The period is in seconds, so hits are sent every 30 minutes.
         ga.setLocalDispatchPeriod(1800);
         
-        Tracker tracker = ga.newTracker(R.string.ga_trackingId);
+        Tracker tracker = ga.newTracker(getString(R.string.ga_trackingId));
         tracker.enableExceptionReporting(true);
         tracker.enableAdvertisingIdCollection(true);
         tracker.enableAutoActivityTracking(true);

@@ -75,7 +75,7 @@ public class WebSiteFragment extends Fragment{
 	  super.onStart();
 	  GoogleAnalytics mGaInstance = GoogleAnalytics.getInstance(this.getActivity());
 	  mGaInstance.setLocalDispatchPeriod(1800);
-	  Tracker mGaTracker = mGaInstance.newTracker(R.string.ga_trackingId); 
+	  Tracker mGaTracker = mGaInstance.newTracker(getString(R.string.ga_trackingId)); 
 
 	  mGaTracker.enableExceptionReporting(true);
       mGaTracker.enableAdvertisingIdCollection(true);
@@ -87,6 +87,13 @@ public class WebSiteFragment extends Fragment{
 	@Override
 	public void onStop() {
 	  super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+	  // A page left before it finished loading takes its dialog with it.
+	  progressBar.dismiss();
+	  super.onDestroyView();
 	}
 
 }

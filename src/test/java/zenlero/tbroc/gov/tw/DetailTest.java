@@ -301,7 +301,16 @@ public class DetailTest {
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
 		try {
+			// Before the first fix the query has no start: it says so and stays.
+			LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+			shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
 			open(DetailFragment.TYPE_ACTIVITY, "1001");
+			tap(R.drawable.traffic);
+			assertEquals(main.getString(R.string.location_fail_message), ShadowToast.getTextOfLatestToast());
+			assertTrue(top() instanceof DetailFragment);
+			TestApp.locate();
+			shadowOf(lm).simulateLocation(lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
+			TestApp.settle(2);
 			tap(R.drawable.traffic);
 		} finally {
 			Locale.setDefault(locale);

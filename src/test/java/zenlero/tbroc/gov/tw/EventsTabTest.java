@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -144,6 +145,34 @@ public class EventsTabTest {
 		assertNotEquals(R.drawable.no_data, shadowOf(tab.event_image.getDrawable()).getCreatedFromResId());
 		tab.event_layout.performClick();
 		assertDetail("1001", 0);
+	}
+
+	@Test
+	public void withNoRunningOrComingEventTheCardIsEmptyAndOpensNothing() throws Exception {
+		full = true; // the bundled database is put back afterwards
+		ContentValues ended = new ContentValues();
+		ended.put("Start", "2000/01/01");
+		ended.put("End", "2000/01/02");
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READWRITE);
+		db.update("cal_activity", ended, null, null);
+		db.close();
+		open();
+		assertEquals("", tab.event_title.getText().toString());
+		assertEquals(View.INVISIBLE, tab.spot_plus.getVisibility());
+		tab.event_layout.performClick();
+		assertNull(page());
+	}
+
+	@Test
+	public void locationUpdatesStopWithTheTabAndComeBackWithIt() throws Exception {
+		open();
+		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		main.tabHost.setCurrentTab(1);
+		TestApp.settle(5);
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(tab));
+		main.tabHost.setCurrentTab(0);
+		TestApp.settle(5);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(tab));
 	}
 
 	static int picture(ImageView image) {
