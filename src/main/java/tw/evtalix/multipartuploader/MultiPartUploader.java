@@ -2,6 +2,7 @@ package tw.evtalix.multipartuploader;
 
 import android.app.ProgressDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,12 +74,13 @@ public class MultiPartUploader {
 	public String startUploading()
 	{
 		StringBuilder resultBuilder = new StringBuilder();
+		HttpURLConnection con = null;
 		
 		try
 		{
 			URL url = new URL(urlString);
 			
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true);
 			// Both timeouts are in milliseconds: 10 seconds each.
@@ -109,11 +111,17 @@ public class MultiPartUploader {
 					dos.writeBytes(end);
 					//Write the whole image file to server
 					FileInputStream fileInputStream = new FileInputStream(imgFile);
-					while((length = fileInputStream.read(buffer)) != -1)
+					try
 					{
-						dos.write(buffer, 0, length);
+						while((length = fileInputStream.read(buffer)) != -1)
+						{
+							dos.write(buffer, 0, length);
+						}
 					}
-					fileInputStream.close();
+					finally
+					{
+						fileInputStream.close();
+					}
 				break;
 
 				case TYPE_VIDEO:
@@ -124,11 +132,17 @@ public class MultiPartUploader {
 					dos.writeBytes(end);
 					//Write the whole video file to server
 					FileInputStream fileInput = new FileInputStream(videoFile);
-					while((length = fileInput.read(buffer)) != -1)
+					try
 					{
-						dos.write(buffer, 0, length);
+						while((length = fileInput.read(buffer)) != -1)
+						{
+							dos.write(buffer, 0, length);
+						}
 					}
-					fileInput.close();
+					finally
+					{
+						fileInput.close();
+					}
 				break;
 
 				case TYPE_STRING:
@@ -155,12 +169,14 @@ public class MultiPartUploader {
 			dos.flush();
 			
 			InputStream inputStream = con.getInputStream();
+			ByteArrayOutputStream answer = new ByteArrayOutputStream();
 			int charPos = -1;
 			while((charPos = inputStream.read()) != -1)
 			{
-				// Each byte becomes one char, so only single-byte text comes through unchanged.
-				resultBuilder.append((char)charPos);
+				answer.write(charPos);
 			}
+			// The answer is UTF-8 text.
+			resultBuilder.append(answer.toString("UTF-8"));
 			
 			dos.close();
 			inputStream.close();
@@ -174,7 +190,13 @@ public class MultiPartUploader {
 		{
 			e.printStackTrace();
 		}
-		// After an exception, returns whatever was read so far, possibly an empty string.
+		finally
+		{
+			// Also after an exception, which leaves the streams open.
+			if (con != null)
+				con.disconnect();
+		}
+		// After an exception, returns an empty string.
 		return resultBuilder.toString();
 	}//end of method startUploading
 }

@@ -149,22 +149,22 @@ public class SummerSolsticeFragment extends Fragment implements View.OnClickList
 		switch(v.getId())
 		{
 		case R.id.reports:
-			uri = Uri.parse(menuA2);
+			uri = (menuA2 == null) ? null : Uri.parse(menuA2);
 			OpenUrl(uri);
 			break;
 			
 		case R.id.luck:
-			uri = Uri.parse(menuA3);
+			uri = (menuA3 == null) ? null : Uri.parse(menuA3);
 			OpenUrl(uri);
 			break;
 			
 		case R.id.link:
-			uri = Uri.parse(menuA4);
+			uri = (menuA4 == null) ? null : Uri.parse(menuA4);
 			OpenUrl(uri);
 			break;
 			
 		case R.id.note:
-			uri = Uri.parse(menuA5);
+			uri = (menuA5 == null) ? null : Uri.parse(menuA5);
 			OpenUrl(uri);
 			break;
 			
@@ -185,6 +185,12 @@ public class SummerSolsticeFragment extends Fragment implements View.OnClickList
 	
 	private void OpenUrl(Uri uri)
 	{
+		// No link until the menu download brought one; it may have failed.
+		if (uri == null)
+		{
+			Toast.makeText(getActivity(), R.string.cant_find_traffic_data, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Intent i = new Intent(Intent.ACTION_VIEW, uri);
 		startActivity(i);
 	}
@@ -192,7 +198,7 @@ public class SummerSolsticeFragment extends Fragment implements View.OnClickList
 	// Downloads the menu links as JSON and stores them in the menu fields
 	class Summer_Link extends AsyncTask<String, Integer, String>
 	{
-		final String urlString = "http://menu.example/235_2015/235menu.txt";
+		final String urlString = "https://menu.example/235_2015/235menu.txt";
 		ProgressDialog progress;
 
 		public Summer_Link()
@@ -213,12 +219,18 @@ public class SummerSolsticeFragment extends Fragment implements View.OnClickList
 				StringBuilder builder = new StringBuilder();
 				String str;
 				BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
-				while ((str = br.readLine()) != null)
+				try
 				{
-					builder.append(str);
+					while ((str = br.readLine()) != null)
+					{
+						builder.append(str);
+					}
+					line = builder.toString();
 				}
-				line = builder.toString();
-				br.close();
+				finally
+				{
+					br.close();
+				}
 
 			}
 			catch (IOException e)

@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -131,18 +132,21 @@ public class SummerTest {
 
 	@Test
 	public void anUnreachableMenuServiceIsReported() throws Exception {
-		TabHost tabs = (TabHost) main.findViewById(R.id.tabhost);
-		tabs.setCurrentTab(0);
-		TestApp.settle(4);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1");
 		try {
-			tabs.setCurrentTab(4);
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(4);
 			TestApp.settle(10);
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", port);
 		}
 		assertEquals(main.getString(R.string.cant_find_traffic_data), ShadowToast.getTextOfLatestToast());
+		// With no links, a menu button says so too.
+		ShadowToast.reset();
+		click(R.id.reports);
+		assertEquals(main.getString(R.string.cant_find_traffic_data), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
