@@ -63,6 +63,17 @@ public class UpdateTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** As failure, with every connection refused. */
+	static String offlineFailure(Runnable click) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			return failure(click);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	@Test
 	public void aFailedLookupOrDownloadKeepsTheDatabaseAndItsVersion() throws Exception {
 		final MainActivity main = TestApp.startMain();
@@ -82,13 +93,7 @@ public class UpdateTest {
 		zip.delete();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		// Without the database's address nothing is downloaded.
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			assertEquals(context.getString(R.string.cant_find_traffic_data), failure(update));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		assertEquals(context.getString(R.string.cant_find_traffic_data), offlineFailure(update));
 		TestApp.settle(10);
 		assertSame(before, DBHelper.getInstance());
 		assertEquals("tour_mobile_0_lite.zip", prefs.getString("version", null));
@@ -115,13 +120,7 @@ public class UpdateTest {
 		zip.mkdirs();
 		assertEquals(context.getString(R.string.cant_find_traffic_data), failure(yes));
 		zip.delete();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			assertEquals(context.getString(R.string.cant_find_traffic_data), failure(yes));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		assertEquals(context.getString(R.string.cant_find_traffic_data), offlineFailure(yes));
 		assertFalse(prefs.contains("DBisLite"));
 		assertFalse(prefs.contains("version"));
 
