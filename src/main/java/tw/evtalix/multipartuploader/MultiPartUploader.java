@@ -180,7 +180,6 @@ public class MultiPartUploader {
 			
 			dos.close();
 			inputStream.close();
-			con.disconnect();
 		}
 		catch (MalformedURLException e)
 		{
