@@ -107,7 +107,7 @@ public class MultiPartUploader {
 					File imgFile = (File) _map.get("value");
 
 					dos.writeBytes(seperateLine + boundary + end);
-					dos.writeBytes("Content-Disposition: form-data; name=\"" + (String) _map.get("name") + "\";filename=\"" + imgFile.getName() + "\"" + end);
+					dos.writeBytes("Content-Disposition: form-data; name=\"" + _map.get("name") + "\";filename=\"" + imgFile.getName() + "\"" + end);
 					dos.writeBytes(end);
 					//Write the whole image file to server
 					FileInputStream fileInputStream = new FileInputStream(imgFile);
@@ -128,7 +128,7 @@ public class MultiPartUploader {
 					File videoFile = (File) _map.get("value");
 	
 					dos.writeBytes(seperateLine + boundary + end);
-					dos.writeBytes("Content-Disposition: form-data; name=\"" + (String) _map.get("name") + "\";filename=\"" + videoFile.getName() + "\"" + end);
+					dos.writeBytes("Content-Disposition: form-data; name=\"" + _map.get("name") + "\";filename=\"" + videoFile.getName() + "\"" + end);
 					dos.writeBytes(end);
 					//Write the whole video file to server
 					FileInputStream fileInput = new FileInputStream(videoFile);
@@ -147,7 +147,7 @@ public class MultiPartUploader {
 
 				case TYPE_STRING:
 					dos.writeBytes(seperateLine + boundary + end);
-					dos.writeBytes("Content-Disposition: form-data; name=\"" + (String) _map.get("name") + "\"" + end);
+					dos.writeBytes("Content-Disposition: form-data; name=\"" + _map.get("name") + "\"" + end);
 					dos.writeBytes(end);
 					// String values are URL-encoded, so "a b" arrives as "a+b" and the server must
 					// decode it.

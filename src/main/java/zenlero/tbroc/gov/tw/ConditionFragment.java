@@ -83,9 +83,9 @@ public class ConditionFragment extends Fragment {
 			// With seven pages, keeping two on each side alive limits how often views are removed
 			// and re-added.
 			typePager.setOffscreenPageLimit(2);
-			// Dividing by -1 only negates. For example, a width of 1080 and Screen.scaled(400) of
-			// 600 give a margin of -480, so neighbouring pages are drawn that much closer.
-			typePager.setPageMargin((Screen.getWidth() - Screen.scaled(400)) / -1);
+			// A negative margin: for example, a width of 1080 and Screen.scaled(400) of 600 give a
+			// margin of -480, so neighbouring pages are drawn that much closer.
+			typePager.setPageMargin(Screen.scaled(400) - Screen.getWidth());
 			typePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
@@ -217,7 +217,7 @@ public class ConditionFragment extends Fragment {
 		public boolean isViewFromObject(View arg0, Object arg1) {
 			// Pages are built once, so instantiateItem re-adds the same ImageView. destroyItem
 			// must remove it first, because adding a view that still has a parent throws.
-			return arg0 == (View)arg1;
+			return arg0 == arg1;
 		}
 		
 		@Override

@@ -56,15 +56,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			// 通知欄通知
 			NotificationManager noteManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			Notification notification = new Notification();
-			notification.when = System.currentTimeMillis();
-			notification.icon = R.drawable.ic_launcher;	// 顯示圖示
-			notification.tickerText = decodedString;	// 通知欄的提示文字
 			Intent startIntent = new Intent(this, IndexActivity.class);
 			// Request code 0 and flags 0 mean every push reuses the same PendingIntent to
 			// IndexActivity.
 			PendingIntent pendIntent = PendingIntent.getActivity(this, 0, startIntent, 0);
-			notification = new Notification.Builder(this).setWhen(notification.when).setSmallIcon(notification.icon).setTicker(notification.tickerText)
+			Notification notification = new Notification.Builder(this).setWhen(System.currentTimeMillis())
+					.setSmallIcon(R.drawable.ic_launcher)	// 顯示圖示
+					.setTicker(decodedString)	// 通知欄的提示文字
 					.setContentTitle(getString(R.string.app_name)).setContentText(decodedString).setContentIntent(pendIntent).build();
 			
 			notification.defaults = Notification.DEFAULT_SOUND;

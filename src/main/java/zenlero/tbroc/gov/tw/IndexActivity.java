@@ -86,8 +86,7 @@ public class IndexActivity extends Activity {
 							new InputStreamReader(ins, "UTF-8"));
 					String result = br.readLine();
 					br.close();
-					String DownloadPath = result;
-					Log.i("@@@", "DownloadPath=" + DownloadPath);
+					Log.i("@@@", "DownloadPath=" + result);
 					Log.i("@@@", regId.length() + " -- sendMsgID -- " + regId);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();

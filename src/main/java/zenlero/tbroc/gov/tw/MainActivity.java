@@ -314,7 +314,7 @@ public class MainActivity extends FragmentActivity {
 		// ////////////////////////////////////
 
 		if (resultCode == 1) {
-			((TwitterUpdate) new TwitterUpdate()).execute(data);
+			new TwitterUpdate().execute(data);
 		}
 
 	}

@@ -97,7 +97,7 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
 			locationManager.requestLocationUpdates(
 					LocationManager.NETWORK_PROVIDER, 1, 0, this);
 			nav_back = (Button) view.findViewById(R.id.nav_back);
-			ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) nav_back
+			ViewGroup.LayoutParams params = nav_back
 					.getLayoutParams();
 			params.width = Screen.scaled(88);
 			params.height = Screen.scaled(102);
@@ -107,12 +107,12 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
 			nav_title.setPadding(Screen.scaled(32), 0, 0, 0);
 			nav_title.setText(R.string.nav_my_location);
 			nav_icon = (Button) view.findViewById(R.id.nav_icon);
-			params = (ViewGroup.LayoutParams) nav_icon.getLayoutParams();
+			params = nav_icon.getLayoutParams();
 			params.width = Screen.scaled(120);
 			params.height = Screen.scaled(100);
 			search = (Button) view.findViewById(R.id.search);
 			search.setOnClickListener(this);
-			params = (ViewGroup.LayoutParams) search.getLayoutParams();
+			params = search.getLayoutParams();
 			params.width = Screen.scaled(100);
 			params.height = Screen.scaled(60);
 			setting = (Button) view.findViewById(R.id.setting);

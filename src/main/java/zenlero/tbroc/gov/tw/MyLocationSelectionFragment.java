@@ -39,7 +39,7 @@ public class MyLocationSelectionFragment extends Fragment {
 			view = inflater.inflate(R.layout.list_fragment, null);
 			listview = (ListView) view.findViewById(R.id.list);
 			nav_back = (Button) view.findViewById(R.id.nav_back);
-			ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) nav_back
+			ViewGroup.LayoutParams params = nav_back
 					.getLayoutParams();
 			params.width = Screen.scaled(88);
 			params.height = Screen.scaled(102);
@@ -49,7 +49,7 @@ public class MyLocationSelectionFragment extends Fragment {
 			nav_title.setPadding(Screen.scaled(32), 0, 0, 0);
 			nav_title.setText(R.string.nav_search_selection);
 			nav_icon = (Button) view.findViewById(R.id.nav_icon);
-			params = (ViewGroup.LayoutParams) nav_icon.getLayoutParams();
+			params = nav_icon.getLayoutParams();
 			params.width = Screen.scaled(120);
 			params.height = Screen.scaled(100);
 			// Math.random() * 9 truncates to 0..8, which covers all nine entries of backgrounds.

@@ -282,7 +282,6 @@ public class New_TopicEventFragment extends Fragment implements View.OnClickList
         // by Start ascending and then Id descending.
         if (eventCursor.getCount() == 0) {
             eventCursor.close();
-            eventCursor = null;
             eventCursor = db.query(
                     "cal_activity",
                     new String[] {
@@ -341,7 +340,7 @@ public class New_TopicEventFragment extends Fragment implements View.OnClickList
 
     /**
      * The tapped view is made unclickable so a double tap cannot push the same page twice. The
-     * thread below re-enables it.
+     * delayed post below re-enables it.
      */
     @Override
     public void onClick(View v) {

@@ -114,8 +114,8 @@ public class PublicDetailFragment extends Fragment implements OnMapReadyCallback
             lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (mapFragment == null) {
-                mapFragment = ((SupportMapFragment) this.getChildFragmentManager().findFragmentById(
-                        R.id.public_map_fragment));
+                mapFragment = (SupportMapFragment) this.getChildFragmentManager().findFragmentById(
+                        R.id.public_map_fragment);
             }
 
             // The list adapter is set only in onMapReady, so the address and phone list stays
@@ -156,7 +156,7 @@ public class PublicDetailFragment extends Fragment implements OnMapReadyCallback
     @Override
     public void onDestroyView() {
         FragmentManager fm = getChildFragmentManager();
-        Fragment fragment = (fm.findFragmentById(R.id.public_map_fragment));
+        Fragment fragment = fm.findFragmentById(R.id.public_map_fragment);
         // The map fragment is removed only when this fragment itself is being removed, not on a
         // plain view teardown. Its child manager is stopped by then, hence allowing state loss.
         if (this.isRemoving()) {

@@ -326,8 +326,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 		bear_layout = (LinearLayout) view.findViewById(R.id.bear_layout);
 		bear_layout.setVisibility(View.GONE);
 		bear_image = (ImageView) view.findViewById(R.id.bear_image);
-		LinearLayout.LayoutParams lLayoutParams;
-		lLayoutParams = (LinearLayout.LayoutParams) bear_image
+		LinearLayout.LayoutParams lLayoutParams = (LinearLayout.LayoutParams) bear_image
 				.getLayoutParams();
 		lLayoutParams.width = Screen.getWidth() - padding * 2;
 		// Keeps the bear image at a 640:400 ratio. A width of 696 gives a height of 435.
@@ -434,7 +433,6 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 		// When nothing is running today, fall back to activities that start after today.
 		if (eventCursor.getCount() == 0) {
 			eventCursor.close();
-			eventCursor = null;
 			eventCursor = db
 					.query("cal_activity",
 							new String[] { "Name", "pic1Url", "pic1IconUrl",
@@ -483,8 +481,8 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 					// latitude, then scaled by 100 for display. For example, a difference of 0.03 in
 					// longitude and 0.04 in latitude gives 0.05, shown as "5.00".
 					distanceValue = Math.sqrt(Math.pow(
-							(double) (x1 - location.getLongitude()), 2)
-							+ Math.pow((double) (y1 - location.getLatitude()), 2));
+							x1 - location.getLongitude(), 2)
+							+ Math.pow(y1 - location.getLatitude(), 2));
 				}
 				distance.setText(String.format("%.2f", distanceValue * 100));
 			} catch (NullPointerException e) {
@@ -650,8 +648,8 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 		Bundle bundle = new Bundle();
 		switch (button.getId()) {
 		case R.id.menu_timeline:
-			// Disabled to stop a double tap from pushing the page twice. The thread at the end of
-			// onClick re-enables it after 500 ms.
+			// Disabled to stop a double tap from pushing the page twice. The delayed post at the
+			// end of onClick re-enables it after 500 ms.
 			button.setClickable(false);
 			TimeLIneFragment timeline = new TimeLIneFragment();
 			getChildFragmentManager()
@@ -677,8 +675,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 			if (eventCursor.getCount() == 0)
 				break;
 			button.setClickable(false);
-			DetailFragment activity;
-			activity = new DetailFragment();
+			DetailFragment activity = new DetailFragment();
 			bundle.putString("id", eventCursor.getString(eventCursor
 					.getColumnIndex("Id")));
 			// Type 0 opens activity detail. The list pages use types 1 to 5.
@@ -954,7 +951,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 				// Long descriptions are cut to 100 characters plus "...". A 150-character text
 				// becomes 103 characters.
 				if (message.length() > 100)
-					message = message.substring(0, 100).toString() + "...";
+					message = message.substring(0, 100) + "...";
 				// Kept in a field because the Detail button's listener reads it when clicked, not
 				// when the dialog is built.
 				dialogId = cursor.getString(cursor.getColumnIndex("Id"));
@@ -1027,8 +1024,8 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 						.getColumnIndex("Py")));
 
 				double distanceValue = Math.sqrt(Math.pow(
-						(double) (x1 - location.getLongitude()), 2)
-						+ Math.pow((double) (y1 - location.getLatitude()), 2));
+						x1 - location.getLongitude(), 2)
+						+ Math.pow(y1 - location.getLatitude(), 2));
 				distance.setText(String.format("%.2f", distanceValue * 100));
 			} catch (NullPointerException e) {
 				e.getStackTrace();

@@ -80,7 +80,7 @@ public class TraditionalFragment extends Fragment {
 
 			navTitle = (TextView) view.findViewById(R.id.nav_title);
 			navTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) (Screen.scaled(40)));
+					Screen.scaled(40));
 			navTitle.setPadding(Screen.scaled(32), 0, 0, 0);
 			navTitle.setText(R.string.nav_traditional);
 
@@ -235,9 +235,8 @@ public class TraditionalFragment extends Fragment {
 		// order.
 		int today = Integer.parseInt(DateFormat.format("yyyyMMdd",
 				c.getTime()).toString());
-		// Month is 1 to 12. Formatting with %02d and parsing back returns the same number.
-		int month = Integer.parseInt(String.format("%02d",
-				c.get(Calendar.MONTH) + 1));
+		// Month is 1 to 12.
+		int month = c.get(Calendar.MONTH) + 1;
 		String tableName = "(select Name as title, pic1IconUrl as imageUrl, Id as id, Start, End, DateRange from cal_activity where language="
 				+ getString(R.string.language)
 				+ city

@@ -37,7 +37,7 @@ public class TrafficInfoFragment extends Fragment {
 		params.height = Screen.scaled(102);
 
 		nav_title = (TextView) view.findViewById(R.id.nav_title);
-		nav_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (Screen.scaled(45)));
+		nav_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, Screen.scaled(45));
 		nav_title.setPadding(Screen.scaled(32), 0, 0, 0);
 
 		nav_icon = (Button) view.findViewById(R.id.nav_icon);

@@ -328,7 +328,7 @@ public class TravelListFragment extends Fragment implements LocationListener {
 			HashMap<String, String> map = (HashMap<String, String>) msg.obj;
 			// Type 0 switches to language and distance codes when the advanced search returns.
 			if (type == 0) {
-				selection = ("Language,Distance");
+				selection = "Language,Distance";
 			}
 			range = Float.parseFloat(map.get("distance"));
 			setListDatas(map.get("city"), map.get("keyword"));
@@ -397,7 +397,7 @@ public class TravelListFragment extends Fragment implements LocationListener {
 			case 'P':
 				tempCode = temp.split(":");
 
-				sb.append("publicType=" + tempCode[1] + "");
+				sb.append("publicType=" + tempCode[1]);
 				break;
 			case 'N':
 				tempCode = temp.split(":");
@@ -674,7 +674,7 @@ public class TravelListFragment extends Fragment implements LocationListener {
 			array.clear();
 
 			array.addAll(backArray);
-			((BaseAdapter) (list.getAdapter())).notifyDataSetChanged();
+			((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
 			if (array.size() == 0) {
 				new AlertDialog.Builder(getActivity())
 						.setTitle(R.string.found_no_data)

@@ -67,7 +67,7 @@ public class ListItemStar implements Item
 			params=stars[i].getLayoutParams();
 			// Star side is the scaled text size times dpi. If Screen.scaled(28) returns 42 and dpi
 			// is 1.5, each star is 63 px square.
-			params.width=params.height=(int)((float)Screen.scaled(textSize)*dpi);
+			params.width=params.height=(int)(Screen.scaled(textSize)*dpi);
 		}
 		
 		detail_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, Screen.scaled(textSize));

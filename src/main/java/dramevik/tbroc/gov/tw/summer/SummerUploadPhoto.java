@@ -200,9 +200,8 @@ public class SummerUploadPhoto extends Fragment implements View.OnClickListener
 			Session.openActiveSession(getActivity(), true, new Session.StatusCallback()
 			{
 				@Override
-				public void call(Session toBeSessionOpened, SessionState state, Exception exception)
+				public void call(Session session, SessionState state, Exception exception)
 				{
-					final Session session = toBeSessionOpened;
 					Log.i("e01", "state = "+state+" ,exception = "+exception);
 					
 					if (session.getAccessToken().length() > 0)
@@ -222,7 +221,7 @@ public class SummerUploadPhoto extends Fragment implements View.OnClickListener
 									try
 									{
 										name = URLEncoder.encode(name,"UTF-8");
-										email = (String) user.getInnerJSONObject().getString("email");
+										email = user.getInnerJSONObject().getString("email");
 										imageUrl = user.getInnerJSONObject().getJSONObject("picture").getJSONObject("data").getString("url");
 										
 										Log.i("e01", "id = "+id+" , name = "+name+" ,email = "+email+" ,imageUrl = "+imageUrl);
