@@ -1065,7 +1065,7 @@ public class DetailFragment extends Fragment {
 
 				// Linked trips are listed only when this record is an activity (type 0), through
 				// otherType 6. For any other type, the tap does nothing.
-				if (getArguments().getInt("type") == 0) {
+				if (getArguments().getInt("type") == TYPE_ACTIVITY) {
 					bundle.putString("table", "tripAll pa, dataRelation dr");
 					bundle.putStringArray("columns", new String[] {
 							getString(R.string.event_name) + " as name",

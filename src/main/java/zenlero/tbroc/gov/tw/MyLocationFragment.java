@@ -63,7 +63,8 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
 	String[] dataNames;
 	// Each value must match a case in addMarkers. It also becomes the third part of the marker
 	// title, which is passed to DetailFragment as "type".
-	int types[] = new int[] { 0, 2, 4, 3, 5 };
+	int types[] = new int[] { DetailFragment.TYPE_ACTIVITY, DetailFragment.TYPE_SPOT,
+			DetailFragment.TYPE_FOOD, DetailFragment.TYPE_GIFT, DetailFragment.TYPE_LIVE };
 	ProgressDialog progress;
 	// approximate degrees per kilometre
 	final float km = 0.009009001f;
@@ -334,19 +335,19 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
 	public void addMarkers(Cursor c, int type) {
 		int drawable = 0;
 		switch (type) {
-		case 0:
+		case DetailFragment.TYPE_ACTIVITY:
 			drawable = R.drawable.active;
 			break;
-		case 2:
+		case DetailFragment.TYPE_SPOT:
 			drawable = R.drawable.attraction;
 			break;
-		case 3:
+		case DetailFragment.TYPE_GIFT:
 			drawable = R.drawable.store;
 			break;
-		case 4:
+		case DetailFragment.TYPE_FOOD:
 			drawable = R.drawable.food_ic;
 			break;
-		case 5:
+		case DetailFragment.TYPE_LIVE:
 			drawable = R.drawable.stay;
 			break;
 		}

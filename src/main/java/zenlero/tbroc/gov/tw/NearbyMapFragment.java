@@ -126,7 +126,7 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback{
         // Type 0 shows items linked to this record through dataRelation. Types 2 to 5 show linked
         // activities plus the other three categories that share the record's zipcode.
         switch (bundle.getInt("type")){
-            case 0:
+            case DetailFragment.TYPE_ACTIVITY:
                 linkCursor = db.query("dataRelation", new String[]{"otherType", "otherObjectId"}, "selfObjectId=?", new String[]{String.valueOf(id)}, null, null, null);
 
                 while (linkCursor.moveToNext()){
@@ -156,7 +156,7 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback{
                     }
                 }
                 break;
-            case 2:
+            case DetailFragment.TYPE_SPOT:
                 table = "siteAll";
                 selections = "Id=? and Language="+this.getString(R.string.language);
                 cursor = db.query(table, null, selections, new String[]{String.valueOf(id)} , null, null, null);
@@ -172,21 +172,21 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback{
                 if (linkCursor.getCount() > 0){
                     while (linkCursor.moveToNext()){
                         cursor2 = db.query("cal_activity", new String[]{"Name","Id", "Px", "Py"}, "language="+getString(R.string.language)+" and Id=?", new String[]{String.valueOf(linkCursor.getString(linkCursor.getColumnIndex("selfObjectId")))}, null ,null, null);
-                        addMarkers(cursor2, 0);
+                        addMarkers(cursor2, DetailFragment.TYPE_ACTIVITY);
                     }
                 }
                 if (!zipcode.equals("")){
                     // The column is right-trimmed while the stored zipcode had every space
                     // removed, so both sides compare without trailing blanks.
                     cursor2 = db.query("presentAll", new String[]{"Name","Id", "Px", "Py"}, "rtrim("+"Zipcode"+")=? and Language="+getString(R.string.language), new String[]{zipcode}, null ,null, null);
-                    addMarkers(cursor2, 3);
+                    addMarkers(cursor2, DetailFragment.TYPE_GIFT);
                     cursor2 = db.query("hotelAll", new String[]{"Name","Id", "Px", "Py"}, "rtrim("+"Zipcode"+")=? and Language="+getString(R.string.language), new String[]{zipcode}, null ,null, null);
-                    addMarkers(cursor2, 5);
+                    addMarkers(cursor2, DetailFragment.TYPE_LIVE);
                     cursor2 = db.query("foodAll", new String[]{"Name","Id", "Px", "Py"}, "rtrim("+"Zipcode"+")=? and Language="+getString(R.string.language), new String[]{zipcode}, null ,null, null);
-                    addMarkers(cursor2, 4);
+                    addMarkers(cursor2, DetailFragment.TYPE_FOOD);
                 }
                 break;
-            case 3:
+            case DetailFragment.TYPE_GIFT:
                 table = "presentAll";
                 selections = "Id=? and Language="+this.getString(R.string.language);
                 cursor = db.query(table, null, selections, new String[]{String.valueOf(id)} , null, null, null);
@@ -198,19 +198,19 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback{
                 if (linkCursor.getCount() > 0){
                     while (linkCursor.moveToNext()){
                         cursor2 = db.query("cal_activity", new String[]{"Name","Id", "Px", "Py"}, "language="+getString(R.string.language)+" and Id=?", new String[]{String.valueOf(linkCursor.getString(linkCursor.getColumnIndex("selfObjectId")))}, null ,null, null);
-                        addMarkers(cursor2, 0);
+                        addMarkers(cursor2, DetailFragment.TYPE_ACTIVITY);
                     }
                 }
                 if (!zipcode.equals("")){
                     cursor2 = db.query("siteAll", new String[]{"Name","Id", "Px", "Py"}, "rtrim("+"Zipcode"+")=? and Language="+getString(R.string.language), new String[]{zipcode}, null ,null, null);
-                    addMarkers(cursor2, 2);
+                    addMarkers(cursor2, DetailFragment.TYPE_SPOT);
                     cursor2 = db.query("hotelAll", new String[]{"Name","Id", "Px", "Py"}, "rtrim("+"Zipcode"+")=? and Language="+getString(R.string.language), new String[]{zipcode}, null ,null, null);
-                    addMarkers(cursor2, 5);
+                    addMarkers(cursor2, DetailFragment.TYPE_LIVE);
                     cursor2 = db.query("foodAll", new String[]{"Name","Id", "Px", "Py"}, "rtrim("+"Zipcode"+")=? and Language="+getString(R.string.language), new String[]{zipcode}, null ,null, null);
-                    addMarkers(cursor2, 4);
+                    addMarkers(cursor2, DetailFragment.TYPE_FOOD);
                 }
                 break;
-            case 4:
+            case DetailFragment.TYPE_FOOD:
                 table = "foodAll";
                 selections = "Id=? and Language="+this.getString(R.string.language);
                 cursor = db.query(table, null, selections, new String[]{String.valueOf(id)} , null, null, null);
@@ -222,19 +222,19 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback{
                 if (linkCursor.getCount() > 0){
                     while (linkCursor.moveToNext()){
                         cursor2 = db.query("cal_activity", new String[]{"Name","Id", "Px", "Py"}, "language="+getString(R.string.language)+" and Id=?", new String[]{String.valueOf(linkCursor.getString(linkCursor.getColumnIndex("selfObjectId")))}, null ,null, null);
-                        addMarkers(cursor2, 0);
+                        addMarkers(cursor2, DetailFragment.TYPE_ACTIVITY);
                     }
                 }
                 if (!zipcode.equals("")){
                     cursor2 = db.query("presentAll", new String[]{"Name","Id", "Px", "Py"}, "rtrim("+"Zipcode"+")=? and Language="+getString(R.string.language), new String[]{zipcode}, null ,null, null);
-                    addMarkers(cursor2, 3);
+                    addMarkers(cursor2, DetailFragment.TYPE_GIFT);
                     cursor2 = db.query("hotelAll", new String[]{"Name","Id", "Px", "Py"}, "rtrim("+"Zipcode"+")=? and Language="+getString(R.string.language), new String[]{zipcode}, null ,null, null);
-                    addMarkers(cursor2, 5);
+                    addMarkers(cursor2, DetailFragment.TYPE_LIVE);
                     cursor2 = db.query("siteAll", new String[]{"Name","Id", "Px", "Py"}, "rtrim("+"Zipcode"+")=? and Language="+getString(R.string.language), new String[]{zipcode}, null ,null, null);
-                    addMarkers(cursor2, 2);
+                    addMarkers(cursor2, DetailFragment.TYPE_SPOT);
                 }
                 break;
-            case 5:
+            case DetailFragment.TYPE_LIVE:
                 table = "hotelAll";
                 selections = "Id=? and Language="+this.getString(R.string.language);
                 cursor = db.query(table, null, selections, new String[]{String.valueOf(id)} , null, null, null);
@@ -246,16 +246,16 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback{
                 if (linkCursor.getCount() > 0){
                     while (linkCursor.moveToNext()){
                         cursor2 = db.query("cal_activity", new String[]{"Name","Id", "Px", "Py"}, "language="+getString(R.string.language)+" and Id=?", new String[]{String.valueOf(linkCursor.getString(linkCursor.getColumnIndex("selfObjectId")))}, null ,null, null);
-                        addMarkers(cursor2, 0);
+                        addMarkers(cursor2, DetailFragment.TYPE_ACTIVITY);
                     }
                 }
                 if (!zipcode.equals("")){
                     cursor2 = db.query("presentAll", new String[]{"Name","Id", "Px", "Py"}, "rtrim("+"Zipcode"+")=? and Language="+getString(R.string.language), new String[]{zipcode}, null ,null, null);
-                    addMarkers(cursor2, 3);
+                    addMarkers(cursor2, DetailFragment.TYPE_GIFT);
                     cursor2 = db.query("foodAll", new String[]{"Name","Id", "Px", "Py"}, "rtrim("+"Zipcode"+")=? and Language="+getString(R.string.language), new String[]{zipcode}, null ,null, null);
-                    addMarkers(cursor2, 4);
+                    addMarkers(cursor2, DetailFragment.TYPE_FOOD);
                     cursor2 = db.query("siteAll", new String[]{"Name","Id", "Px", "Py"}, "rtrim("+"Zipcode"+")=? and Language="+getString(R.string.language), new String[]{zipcode}, null ,null, null);
-                    addMarkers(cursor2, 2);
+                    addMarkers(cursor2, DetailFragment.TYPE_SPOT);
                 }
                 break;
         }
@@ -284,19 +284,19 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback{
     public void addMarkers(Cursor cursor, int type){
         int icon = 0;
         switch (type){
-            case 0:
+            case DetailFragment.TYPE_ACTIVITY:
                 icon = R.drawable.active;
                 break;
-            case 2:
+            case DetailFragment.TYPE_SPOT:
                 icon = R.drawable.attraction;
                 break;
-            case 3:
+            case DetailFragment.TYPE_GIFT:
                 icon = R.drawable.store;
                 break;
-            case 4:
+            case DetailFragment.TYPE_FOOD:
                 icon = R.drawable.food_ic;
                 break;
-            case 5:
+            case DetailFragment.TYPE_LIVE:
                 icon = R.drawable.stay;
                 break;
         }

@@ -362,7 +362,7 @@ public class New_TopicEventFragment extends Fragment implements View.OnClickList
         DetailFragment df = new DetailFragment();
         bundle.putString("id", id);
 
-        bundle.putInt("type", 0);
+        bundle.putInt("type", DetailFragment.TYPE_ACTIVITY);
 
         df.setArguments(bundle);
         getChildFragmentManager().beginTransaction().addToBackStack("TPEActivity")
@@ -421,7 +421,7 @@ public class New_TopicEventFragment extends Fragment implements View.OnClickList
         TravelListFragment travelFragment = new TravelListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("New_TopicEventFragment", 0);
-        bundle.putInt("type", 0);
+        bundle.putInt("type", DetailFragment.TYPE_ACTIVITY);
         bundle.putInt("navText", R.string.nav_activity);
         bundle.putString("table", "cal_activity");
         bundle.putString("selection", "Language,Name:" + search.getText().toString());

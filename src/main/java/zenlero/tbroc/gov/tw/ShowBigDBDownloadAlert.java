@@ -82,7 +82,7 @@ public class ShowBigDBDownloadAlert{
 									}
 								}.execute(context.getResources().getString(R.string.db_file_path));
 
-								SharedPreferences dbVersion = context.getSharedPreferences("dbVersion", 0);
+								SharedPreferences dbVersion = context.getSharedPreferences("dbVersion", Context.MODE_PRIVATE);
 								dbVersion.edit().putInt("DBisLite", 2).commit();
 								Log.i("FileName","ZipFileName:"+zipFile.getName());
 								dbVersion.edit().putString("version",zipFile.getName()).commit();

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,7 +101,7 @@ public class TimeLIneFragment extends Fragment {
 			params.height = Screen.scaled(100);
 
 			navTitle = (TextView) view.findViewById(R.id.nav_title);
-			navTitle.setTextSize(0, Screen.scaled(30));
+			navTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Screen.scaled(30));
 			navTitle.setPadding(Screen.scaled(32), 0, 0, 0);
 			navTitle.setText(String.format(titleFormat, natures[selectNature], types[selectType], areas[selectArea]));
 
@@ -283,7 +284,7 @@ public class TimeLIneFragment extends Fragment {
 			DetailFragment fragment = new DetailFragment();
 			Bundle bundle = new Bundle();
 			bundle.putString("id", id);
-			bundle.putInt("type", 0);
+			bundle.putInt("type", DetailFragment.TYPE_ACTIVITY);
 			fragment.setArguments(bundle);
 			getParentFragment()
 					.getChildFragmentManager()

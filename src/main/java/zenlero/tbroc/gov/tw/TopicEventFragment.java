@@ -16,6 +16,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -187,11 +188,11 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 		lParams = (LinearLayout.LayoutParams) distance.getLayoutParams();
 		lParams.topMargin = Screen.scaled(23);
 		distance.setPadding(Screen.scaled(365), 0, 0, 0);
-		distance.setTextSize(0, Screen.scaled(20));
+		distance.setTextSize(TypedValue.COMPLEX_UNIT_PX, Screen.scaled(20));
 		km = (TextView) view.findViewById(R.id.tpe_event_km);
 		lParams = (LinearLayout.LayoutParams) km.getLayoutParams();
 		lParams.topMargin = Screen.scaled(18);
-		km.setTextSize(0, Screen.scaled(28));
+		km.setTextSize(TypedValue.COMPLEX_UNIT_PX, Screen.scaled(28));
 
 		tpe_scrollview = (ScrollView) view.findViewById(R.id.tpe_scrollview);
 
@@ -214,7 +215,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 		// The title stays one padding narrower than the two-cube span so it fits inside the image.
 		fParams.width = cube_size * 2 - padding;
 		event_title.setPadding(padding, 0, 0, padding);
-		event_title.setTextSize(0, Screen.scaled(34));
+		event_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, Screen.scaled(34));
 
 		trip_layout = (FrameLayout) view.findViewById(R.id.tpe_trip_layout);
 		trip_layout.setPadding(0, 0, padding, padding);
@@ -240,7 +241,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 		// it sits in the cube's lower-right corner.
 		fParams.width = cube_size - padding * 2;
 		trip_plus.setPadding(0, 0, padding * 2, padding * 2);
-		trip_plus.setTextSize(0, Screen.scaled(30));
+		trip_plus.setTextSize(TypedValue.COMPLEX_UNIT_PX, Screen.scaled(30));
 		trip_plus.setText("");
 
 		spot_layout = (FrameLayout) view.findViewById(R.id.tpe_spot_layout);
@@ -260,7 +261,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 		fParams = (FrameLayout.LayoutParams) spot_plus.getLayoutParams();
 		fParams.width = cube_size - padding * 2;
 		spot_plus.setPadding(0, 0, padding * 2, padding * 2);
-		spot_plus.setTextSize(0, Screen.scaled(30));
+		spot_plus.setTextSize(TypedValue.COMPLEX_UNIT_PX, Screen.scaled(30));
 		spot_plus.setText("");
 
 		gift_layout = (FrameLayout) view.findViewById(R.id.tpe_gift_layout);
@@ -280,7 +281,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 		fParams = (FrameLayout.LayoutParams) gift_plus.getLayoutParams();
 		fParams.width = cube_size - padding * 2;
 		gift_plus.setPadding(0, 0, padding * 2, padding * 2);
-		gift_plus.setTextSize(0, Screen.scaled(30));
+		gift_plus.setTextSize(TypedValue.COMPLEX_UNIT_PX, Screen.scaled(30));
 		gift_plus.setText("");
 
 		food_layout = (FrameLayout) view.findViewById(R.id.tpe_food_layout);
@@ -300,7 +301,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 		fParams = (FrameLayout.LayoutParams) food_plus.getLayoutParams();
 		fParams.width = cube_size - padding * 2;
 		food_plus.setPadding(0, 0, padding * 2, padding * 2);
-		food_plus.setTextSize(0, Screen.scaled(30));
+		food_plus.setTextSize(TypedValue.COMPLEX_UNIT_PX, Screen.scaled(30));
 		food_plus.setText("");
 
 		live_layout = (FrameLayout) view.findViewById(R.id.tpe_live_layout);
@@ -320,7 +321,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 		fParams = (FrameLayout.LayoutParams) live_plus.getLayoutParams();
 		fParams.width = cube_size - padding * 2;
 		live_plus.setPadding(0, 0, padding * 2, padding * 2);
-		live_plus.setTextSize(0, Screen.scaled(30));
+		live_plus.setTextSize(TypedValue.COMPLEX_UNIT_PX, Screen.scaled(30));
 		live_plus.setText("");
 
 		bear_layout = (LinearLayout) view.findViewById(R.id.bear_layout);
@@ -333,14 +334,14 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 		lLayoutParams.height = (Screen.getWidth() - padding * 2) * 400 / 640;
 		bear_image.setOnClickListener(this);
 		name = (TextView) view.findViewById(R.id.tpe_usname);
-		name.setTextSize(0, Screen.scaled(36));
+		name.setTextSize(TypedValue.COMPLEX_UNIT_PX, Screen.scaled(36));
 		name.setPadding(padding, 0, 0, 0);
 		already = (TextView) view.findViewById(R.id.tpe_already);
-		already.setTextSize(0, Screen.scaled(36));
+		already.setTextSize(TypedValue.COMPLEX_UNIT_PX, Screen.scaled(36));
 		days = (TextView) view.findViewById(R.id.tpe_day);
-		days.setTextSize(0, Screen.scaled(36));
+		days.setTextSize(TypedValue.COMPLEX_UNIT_PX, Screen.scaled(36));
 		play_txt = (TextView) view.findViewById(R.id.tpe_play_text);
-		play_txt.setTextSize(0, Screen.scaled(36));
+		play_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, Screen.scaled(36));
 
 		View bearView = getActivity().getLayoutInflater().inflate(
 				R.layout.fun_cal_alert, null);
@@ -351,7 +352,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 		rLayoutParams.height = Screen.scaled(60);
 		rLayoutParams.topMargin = Screen.scaled(104);
 		rLayoutParams.rightMargin = Screen.scaled(110);
-		usname.setTextSize(0, Screen.scaled(36));
+		usname.setTextSize(TypedValue.COMPLEX_UNIT_PX, Screen.scaled(36));
 
 		play_days = (EditText) bearView.findViewById(R.id.dialog_days);
 		rLayoutParams = (RelativeLayout.LayoutParams) play_days
@@ -360,7 +361,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 		rLayoutParams.height = Screen.scaled(60);
 		rLayoutParams.topMargin = Screen.scaled(240);
 		rLayoutParams.rightMargin = Screen.scaled(110);
-		play_days.setTextSize(0, Screen.scaled(36));
+		play_days.setTextSize(TypedValue.COMPLEX_UNIT_PX, Screen.scaled(36));
 
 		bear_dialog_bg = (ImageView) bearView.findViewById(R.id.dialog_image);
 		fParams = (FrameLayout.LayoutParams) bear_dialog_bg.getLayoutParams();
@@ -643,7 +644,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 		// Defaults to 1, so the lite database is assumed until the preference says otherwise. The
 		// list pages need the full database; with the lite one, the download alert is shown
 		// instead.
-		int DBisLite = getActivity().getSharedPreferences("dbVersion", 0)
+		int DBisLite = getActivity().getSharedPreferences("dbVersion", Context.MODE_PRIVATE)
 				.getInt("DBisLite", 1);
 		Bundle bundle = new Bundle();
 		switch (button.getId()) {
@@ -679,7 +680,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 			bundle.putString("id", eventCursor.getString(eventCursor
 					.getColumnIndex("Id")));
 			// Type 0 opens activity detail. The list pages use types 1 to 5.
-			bundle.putInt("type", 0);
+			bundle.putInt("type", DetailFragment.TYPE_ACTIVITY);
 			activity.setArguments(bundle);
 			getChildFragmentManager()
 					.beginTransaction()
@@ -696,7 +697,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 				button.setClickable(false);
 				TopicEventListFragment tripList = new TopicEventListFragment();
 				bundle.putInt("navText", R.string.nav_trip);
-				bundle.putInt("type", 1);
+				bundle.putInt("type", DetailFragment.TYPE_TRIP);
 				bundle.putString("table", "tripAll pa, dataRelation dr");
 				// The trip name column and the tour URL column come from string resources, so
 				// their expressions depend on the app's language.
@@ -727,7 +728,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 				button.setClickable(false);
 				TopicEventListFragment spotList = new TopicEventListFragment();
 				bundle.putInt("navText", R.string.nav_spot);
-				bundle.putInt("type", 2);
+				bundle.putInt("type", DetailFragment.TYPE_SPOT);
 				bundle.putString("table", "siteAll pa, dataRelation dr");
 				bundle.putStringArray("columns", new String[] {
 						"pa.Name as name", "pa.Pic1IconUrl as IconUrl",
@@ -755,7 +756,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 				button.setClickable(false);
 				TopicEventListFragment giftList = new TopicEventListFragment();
 				bundle.putInt("navText", R.string.nav_gift);
-				bundle.putInt("type", 3);
+				bundle.putInt("type", DetailFragment.TYPE_GIFT);
 				bundle.putString("table", "presentAll pa, dataRelation dr");
 				bundle.putStringArray("columns", new String[] {
 						"pa.Name as name", "pa.Pic1IconUrl as IconUrl",
@@ -783,7 +784,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 				button.setClickable(false);
 				TopicEventListFragment foodList = new TopicEventListFragment();
 				bundle.putInt("navText", R.string.nav_food);
-				bundle.putInt("type", 4);
+				bundle.putInt("type", DetailFragment.TYPE_FOOD);
 				bundle.putString("table", "foodAll pa, dataRelation dr");
 				bundle.putStringArray("columns", new String[] {
 						"pa.Name as name", "pa.Pic1IconUrl as IconUrl",
@@ -814,7 +815,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 				SelectionListFragment selectionList = new SelectionListFragment();
 
 				bundle.putInt("navText", R.string.nav_live);
-				bundle.putInt("type", 5);
+				bundle.putInt("type", DetailFragment.TYPE_LIVE);
 				bundle.putString("table", "hotelAll pa, dataRelation dr");
 				bundle.putStringArray("columns", new String[] {
 						"pa.Name as name", "pa.Pic1IconUrl as IconUrl",
@@ -865,7 +866,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 					bear_image.setImageResource(R.drawable.bear5);
 
 				SharedPreferences popBear = getActivity()
-						.getSharedPreferences("PopBear", 0);
+						.getSharedPreferences("PopBear", Context.MODE_PRIVATE);
 				popBear.edit()
 						.putString("usname", usname.getText().toString())
 						.putString(
@@ -966,7 +967,7 @@ public class TopicEventFragment extends Fragment implements View.OnClickListener
 										DetailFragment recentActivity = new DetailFragment();
 										Bundle bundle = new Bundle();
 										bundle.putString("id", dialogId);
-										bundle.putInt("type", 0);
+										bundle.putInt("type", DetailFragment.TYPE_ACTIVITY);
 										recentActivity.setArguments(bundle);
 										getChildFragmentManager()
 												.beginTransaction()

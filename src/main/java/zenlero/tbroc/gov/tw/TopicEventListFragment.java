@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class TopicEventListFragment extends Fragment{
 			params.width = Screen.scaled(88);
 			params.height = Screen.scaled(102);
 			nav_title = (TextView)view.findViewById(R.id.nav_title);
-			nav_title.setTextSize(0, Screen.scaled(45));
+			nav_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, Screen.scaled(45));
 			nav_title.setPadding(Screen.scaled(32), 0, 0, 0);
 			// navText is a string resource id, not text.
 			nav_title.setText(bundle.getInt("navText"));

@@ -193,7 +193,7 @@ public class TraditionalFragment extends Fragment {
 						Bundle bundle = new Bundle();
 						// The row view's tag must hold the activity id as a String.
 						bundle.putString("id", (String) view.getTag());
-						bundle.putInt("type", 0);
+						bundle.putInt("type", DetailFragment.TYPE_ACTIVITY);
 						fragment.setArguments(bundle);
 						getParentFragment().getChildFragmentManager()
 								.beginTransaction()

@@ -144,19 +144,19 @@ public class TrafficWayFragment extends Fragment implements LocationListener,
 		int markId;
 		// Maps the item type to a marker icon. Any other type, including 1, falls to 0.
 		switch(bundle.getInt("type")){
-			case 0 : 
+			case DetailFragment.TYPE_ACTIVITY : 
 				markId = R.drawable.active;
 				break;			
-			case 2 : 
+			case DetailFragment.TYPE_SPOT : 
 				markId = R.drawable.attraction;
 				break;
-			case 3 : 
+			case DetailFragment.TYPE_GIFT : 
 				markId = R.drawable.store;
 				break;
-			case 4 : 
+			case DetailFragment.TYPE_FOOD : 
 				markId = R.drawable.food_ic;
 				break;
-			case 5 : 
+			case DetailFragment.TYPE_LIVE : 
 				markId = R.drawable.stay;
 				break;
 			default :

@@ -327,7 +327,7 @@ public class TravelListFragment extends Fragment implements LocationListener {
 			@SuppressWarnings("unchecked")
 			HashMap<String, String> map = (HashMap<String, String>) msg.obj;
 			// Type 0 switches to language and distance codes when the advanced search returns.
-			if (type == 0) {
+			if (type == DetailFragment.TYPE_ACTIVITY) {
 				selection = "Language,Distance";
 			}
 			range = Float.parseFloat(map.get("distance"));
@@ -427,15 +427,15 @@ public class TravelListFragment extends Fragment implements LocationListener {
 
 		float longtitude = Float.parseFloat(lng);
 
-		// The divisor is the float km widened to double, so this undoes the scaling used by the
-		// 'D' clause. Example: a longitude offset of 0.09009 with no latitude offset gives 10. The
-		// reference point is the location field, as for the list's dist column.
+		// Dividing by km undoes the scaling used by the 'D' clause. Example: a longitude offset of
+		// 0.09009 with no latitude offset gives 10. The reference point is the location field, as
+		// for the list's dist column.
 		double _distance = Math.sqrt(Math.pow(
 				(longtitude - location.getLongitude())
-						/ 0.009009000845253468, 2)
+						/ km, 2)
 				+ Math.pow(
 						(latitude - location
-								.getLatitude()) / 0.009009000845253468, 2));
+								.getLatitude()) / km, 2));
 
 		return (float) _distance;
 	}
@@ -494,13 +494,13 @@ public class TravelListFragment extends Fragment implements LocationListener {
 						b1.append(" or ");
 					// For type 0 only the first three characters of each city are matched, so
 					// every selected city name must be at least three characters long.
-					if (type == 0)
+					if (type == DetailFragment.TYPE_ACTIVITY)
 						b1.append("rtrim(CityName) like '%"
 								+ cities[i].substring(0, 3) + "%'");
 					else
 						b1.append("rtrim(CityName) like '%"
 								+ cities[i] + "%'");
-					if (type == 0) {
+					if (type == DetailFragment.TYPE_ACTIVITY) {
 						Log.i("@@@", cities[i].substring(0, 2));
 					}
 				}
@@ -582,7 +582,7 @@ public class TravelListFragment extends Fragment implements LocationListener {
 				// Rows without coordinates keep -1 as their distance.
 				float dist = -1;
 				switch (type) {
-				case 0:
+				case DetailFragment.TYPE_ACTIVITY:
 					if (!cursor.isNull(cursor.getColumnIndex("DateRange"))) {
 						String temp = cursor.getString(cursor
 								.getColumnIndex("DateRange"));
@@ -602,7 +602,7 @@ public class TravelListFragment extends Fragment implements LocationListener {
 								+ cursor.getString(cursor.getColumnIndex("End"));
 					}
 					break;
-				case 2:
+				case DetailFragment.TYPE_SPOT:
 					subtext = cursor.getString(cursor
 							.getColumnIndex("address"));
 					// Py is passed as latitude and Px as longitude, matching the order of
@@ -611,14 +611,14 @@ public class TravelListFragment extends Fragment implements LocationListener {
 							cursor.getString(cursor.getColumnIndex("Py")),
 							cursor.getString(cursor.getColumnIndex("Px")));
 					break;
-				case 3:
+				case DetailFragment.TYPE_GIFT:
 					subtext = cursor.getString(cursor
 							.getColumnIndex("address"));
 					dist = getDistance(
 							cursor.getString(cursor.getColumnIndex("Py")),
 							cursor.getString(cursor.getColumnIndex("Px")));
 					break;
-				case 4:
+				case DetailFragment.TYPE_FOOD:
 
 					subtext = cursor.getString(cursor
 							.getColumnIndex("address"));
@@ -626,7 +626,7 @@ public class TravelListFragment extends Fragment implements LocationListener {
 							cursor.getString(cursor.getColumnIndex("Py")),
 							cursor.getString(cursor.getColumnIndex("Px")));
 					break;
-				case 5:
+				case DetailFragment.TYPE_LIVE:
 					subtext = cursor.getString(cursor
 							.getColumnIndex("address"));
 					dist = getDistance(

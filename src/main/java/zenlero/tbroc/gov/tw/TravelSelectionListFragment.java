@@ -61,7 +61,7 @@ public class TravelSelectionListFragment extends Fragment {
 			
 			String[] selectionList;
 			
-			if (bundle.getInt("type") == 4) {
+			if (bundle.getInt("type") == DetailFragment.TYPE_FOOD) {
 				db = DBHelper.getInstance();
 				// Food type names are joined with commas and split again, so a name that contains
 				// a comma becomes several entries.
@@ -117,12 +117,12 @@ public class TravelSelectionListFragment extends Fragment {
 						// those codes.
 						newBundle.putString("selection", bundle.getString("selection")+",PublicType:"+(position+1));
 						break;
-					case 4:
+					case DetailFragment.TYPE_FOOD:
 						TextView text = (TextView)view.findViewById(R.id.text);
 						// Filters food by the text shown in the tapped row.
 						newBundle.putString("selection", bundle.getString("selection")+",FoodType:"+text.getText().toString());
 						break;
-					case 5:
+					case DetailFragment.TYPE_LIVE:
 						// Only the first three hotel rows add a filter; any other row keeps no
 						// selection.
 						switch (position) {

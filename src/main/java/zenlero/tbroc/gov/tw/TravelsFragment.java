@@ -161,7 +161,7 @@ public class TravelsFragment extends Fragment implements View.OnClickListener {
 		switch (page) {
 		case 0:
 			fragment = new TravelListFragment();
-			bundle.putInt("type", 0);
+			bundle.putInt("type", DetailFragment.TYPE_ACTIVITY);
 			bundle.putInt("navText", R.string.nav_activity);
 			bundle.putString("table", "cal_activity");
 			bundle.putString("selection", "Language");
@@ -173,7 +173,7 @@ public class TravelsFragment extends Fragment implements View.OnClickListener {
 			break;
 		case 1:
 			fragment = new TravelListFragment();
-			bundle.putInt("type", 2);
+			bundle.putInt("type", DetailFragment.TYPE_SPOT);
 			bundle.putInt("navText", R.string.nav_spot);
 			bundle.putString("table", "siteAll");
 			bundle.putString("selection", "Language,Distance");
@@ -183,7 +183,7 @@ public class TravelsFragment extends Fragment implements View.OnClickListener {
 			break;
 		case 2:
 			fragment = new TravelSelectionListFragment();
-			bundle.putInt("type", 4);
+			bundle.putInt("type", DetailFragment.TYPE_FOOD);
 			bundle.putInt("navText", R.string.nav_food);
 			bundle.putString("table", "foodAll");
 			bundle.putString("selection", "Language,Distance");
@@ -193,7 +193,7 @@ public class TravelsFragment extends Fragment implements View.OnClickListener {
 			break;
 		case 3:
 			fragment = new TravelListFragment();
-			bundle.putInt("type", 3);
+			bundle.putInt("type", DetailFragment.TYPE_GIFT);
 			bundle.putInt("navText", R.string.nav_gift);
 			bundle.putString("table", "presentAll");
 			bundle.putString("selection", "Language,Distance");
@@ -203,7 +203,7 @@ public class TravelsFragment extends Fragment implements View.OnClickListener {
 			break;
 		case 4:
 			fragment = new TravelSelectionListFragment();
-			bundle.putInt("type", 5);
+			bundle.putInt("type", DetailFragment.TYPE_LIVE);
 			bundle.putInt("navText", R.string.nav_live);
 			bundle.putString("table", "hotelAll");
 			bundle.putString("selection", "Language,Distance");

@@ -261,7 +261,7 @@ public class SummerUploadPhoto extends Fragment implements View.OnClickListener
 				FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 				Fragment fragment = fragmentManager.findFragmentById(R.id.tabcontent);
 				FragmentManager subfm = fragment.getChildFragmentManager();
-				subfm.popBackStack("SummerSolsticeFragment", 1);
+				subfm.popBackStack("SummerSolsticeFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 		}).show();
 	}
