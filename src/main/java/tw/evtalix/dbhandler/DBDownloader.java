@@ -51,13 +51,13 @@ public class DBDownloader extends AsyncTask<String, Integer, String>{
 	}
 
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 		InputStream input = null;
 		OutputStream output = null;
 		HttpURLConnection connection = null;
 		try {
-			File file = new File(arg0[0]);
-			URL url = new URL(arg0[0]);
+			File file = new File(params[0]);
+			URL url = new URL(params[0]);
 			Log.i("FileName","URL:"+url.toString());
 			connection = (HttpURLConnection) url.openConnection();
 			connection.connect();

@@ -38,7 +38,7 @@ public class DBVersionChecker extends AsyncTask<String,Integer,Boolean>{
 	
 	@Override
 	protected Boolean doInBackground(String... params) {
-		String[] temp;
+		String[] urlParts;
 		URL url;
 		
 		try {
@@ -52,8 +52,8 @@ public class DBVersionChecker extends AsyncTask<String,Integer,Boolean>{
 				reader.close();
 				
 				if(preferences.getInt("DBisLite", 1)==1)dbUrl=dbUrl.replace(".zip", "_lite.zip");
-				temp =dbUrl.split("/");
-				if(temp[temp.length-1].equals(params[0]))
+				urlParts =dbUrl.split("/");
+				if(urlParts[urlParts.length-1].equals(params[0]))
 					return false;
 				else
 					return true;

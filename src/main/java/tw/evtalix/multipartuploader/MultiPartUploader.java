@@ -170,10 +170,10 @@ public class MultiPartUploader {
 			
 			InputStream inputStream = con.getInputStream();
 			ByteArrayOutputStream answer = new ByteArrayOutputStream();
-			int charPos = -1;
-			while((charPos = inputStream.read()) != -1)
+			int nextByte = -1;
+			while((nextByte = inputStream.read()) != -1)
 			{
-				answer.write(charPos);
+				answer.write(nextByte);
 			}
 			// The answer is UTF-8 text.
 			resultBuilder.append(answer.toString("UTF-8"));

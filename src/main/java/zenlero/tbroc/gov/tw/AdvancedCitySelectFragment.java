@@ -42,9 +42,9 @@ public class AdvancedCitySelectFragment extends Fragment {
 			bundle = getArguments();
 		
 			nav_back = (Button)view.findViewById(R.id.nav_back);
-			ViewGroup.LayoutParams lp_backBtn = nav_back.getLayoutParams();
-			lp_backBtn.width = Screen.scaled(88);
-			lp_backBtn.height = Screen.scaled(102);
+			ViewGroup.LayoutParams params = nav_back.getLayoutParams();
+			params.width = Screen.scaled(88);
+			params.height = Screen.scaled(102);
 
 			nav_title = (TextView)view.findViewById(R.id.nav_title);
 			nav_title.setTextSize(TypedValue.COMPLEX_UNIT_PX ,Screen.scaled(45));
@@ -52,9 +52,9 @@ public class AdvancedCitySelectFragment extends Fragment {
 			nav_title.setText(R.string.nav_search_selection);
 
 			nav_icon = (Button)view.findViewById(R.id.nav_icon);
-			lp_backBtn = nav_icon.getLayoutParams();
-			lp_backBtn.width = Screen.scaled(120);
-			lp_backBtn.height = Screen.scaled(100);
+			params = nav_icon.getLayoutParams();
+			params.width = Screen.scaled(120);
+			params.height = Screen.scaled(100);
 			
 			view.findViewById(R.id.list_bg_layout).setBackgroundResource(bundle.getInt("background"));
 	

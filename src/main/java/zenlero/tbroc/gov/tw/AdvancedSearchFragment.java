@@ -42,9 +42,9 @@ public class AdvancedSearchFragment extends Fragment {
 			bundle = getArguments();
 
 			nav_back = (Button)view.findViewById(R.id.nav_back);
-			ViewGroup.LayoutParams lp_backBtn = nav_back.getLayoutParams();
-			lp_backBtn.width = Screen.scaled(88);
-			lp_backBtn.height = Screen.scaled(102);
+			ViewGroup.LayoutParams params = nav_back.getLayoutParams();
+			params.width = Screen.scaled(88);
+			params.height = Screen.scaled(102);
 
 			nav_title = (TextView)view.findViewById(R.id.nav_title);
 			nav_title.setTextSize(TypedValue.COMPLEX_UNIT_PX ,Screen.scaled(45));
@@ -52,9 +52,9 @@ public class AdvancedSearchFragment extends Fragment {
 			nav_title.setText(R.string.nav_advance_search);
 
 			nav_icon = (Button)view.findViewById(R.id.nav_icon);
-			lp_backBtn = nav_icon.getLayoutParams();
-			lp_backBtn.width = Screen.scaled(120);
-			lp_backBtn.height = Screen.scaled(100);
+			params = nav_icon.getLayoutParams();
+			params.width = Screen.scaled(120);
+			params.height = Screen.scaled(100);
 			/*推出鍵盤*/
 			keywordDialog = new AlertDialog.Builder(getActivity())
 			.setMessage(R.string.advance_search_keyword_msg)

@@ -54,14 +54,14 @@ public class ConditionFragment extends Fragment {
 			natures = getResources().getStringArray(R.array.natures);
 			view = inflater.inflate(R.layout.sql_conditions_fragment, null);
 			left_icon = (ImageView)view.findViewById(R.id.nav_back);
-			ViewGroup.LayoutParams lp_backBtn = left_icon.getLayoutParams();
-			lp_backBtn.width = Screen.scaled(88);
-			lp_backBtn.height = Screen.scaled(102);
+			ViewGroup.LayoutParams params = left_icon.getLayoutParams();
+			params.width = Screen.scaled(88);
+			params.height = Screen.scaled(102);
 			
 			nav_icon = (Button)view.findViewById(R.id.nav_icon);
-			lp_backBtn = nav_icon.getLayoutParams();
-			lp_backBtn.width = Screen.scaled(120);
-			lp_backBtn.height = Screen.scaled(100);
+			params = nav_icon.getLayoutParams();
+			params.width = Screen.scaled(120);
+			params.height = Screen.scaled(100);
 			
 			navTitle = (TextView)view.findViewById(R.id.nav_title);
 			navTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX ,Screen.scaled(30));
@@ -72,13 +72,13 @@ public class ConditionFragment extends Fragment {
 			
 			
 			conditionSplit = (ImageView) view.findViewById(R.id.condition_split);
-			lp_backBtn = conditionSplit.getLayoutParams();
-			lp_backBtn.width = Screen.scaled(640);
-			lp_backBtn.height = Screen.scaled(94);
+			params = conditionSplit.getLayoutParams();
+			params.width = Screen.scaled(640);
+			params.height = Screen.scaled(94);
 			/**Type pager**/
 			typePager = (ViewPager) view.findViewById(R.id.type_pager);
-			lp_backBtn = typePager.getLayoutParams();
-			lp_backBtn.height = Screen.scaled(400);
+			params = typePager.getLayoutParams();
+			params.height = Screen.scaled(400);
 			
 			// With seven pages, keeping two on each side alive limits how often views are removed
 			// and re-added.
@@ -89,17 +89,17 @@ public class ConditionFragment extends Fragment {
 			typePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 					
 				}
 				
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					
 				}
 				
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 					// This runs on every scroll state change, so one swipe can send several
 					// identical messages.
 					selectType = typePager.getCurrentItem();
@@ -113,8 +113,8 @@ public class ConditionFragment extends Fragment {
 			typePager.setCurrentItem(selectType);
 			/**Nature condition**/
 			natureBar = (SeekBar) view.findViewById(R.id.nature_seekbar);
-			lp_backBtn = natureBar.getLayoutParams();
-			lp_backBtn.height = Screen.scaled(180);
+			params = natureBar.getLayoutParams();
+			params.height = Screen.scaled(180);
 			natureBar.setPadding( Screen.scaled(15), Screen.scaled(50), Screen.scaled(25), 0);
 
 			// Each nature index spans 500 progress units, so index n starts at n*500.
@@ -150,8 +150,8 @@ public class ConditionFragment extends Fragment {
 			
 			/**Area condition**/
 			areaBar = (SeekBar) view.findViewById(R.id.area_seekbar);
-			lp_backBtn = areaBar.getLayoutParams();
-			lp_backBtn.height = Screen.scaled(182);
+			params = areaBar.getLayoutParams();
+			params.height = Screen.scaled(182);
 			areaBar.setPadding( Screen.scaled(15), Screen.scaled(50), Screen.scaled(25), 0);
 			// Each area index spans 200 units, with half-steps of 100. For example, 350 snaps to
 			// 400 and gives index 2.
@@ -214,10 +214,10 @@ public class ConditionFragment extends Fragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are built once, so instantiateItem re-adds the same ImageView. destroyItem
 			// must remove it first, because adding a view that still has a parent throws.
-			return arg0 == arg1;
+			return view == object;
 		}
 		
 		@Override
@@ -239,9 +239,9 @@ public class ConditionFragment extends Fragment {
 		super.onStart();
 		// Every onStart creates a new tracker and sends one event hit. The dispatch period is
 		// given in seconds, so 30 * 60 is 30 minutes.
-		GoogleAnalytics myTracker = GoogleAnalytics.getInstance(getActivity());
-		myTracker.setLocalDispatchPeriod(30 * 60);
-		Tracker tracker = myTracker.newTracker(getString(R.string.ga_trackingId));
+		GoogleAnalytics analytics = GoogleAnalytics.getInstance(getActivity());
+		analytics.setLocalDispatchPeriod(30 * 60);
+		Tracker tracker = analytics.newTracker(getString(R.string.ga_trackingId));
 		/**Enable automatic exception tracking*/
 		tracker.enableExceptionReporting(true); 
 		/**Enable automatic advertising identifier collection.*/

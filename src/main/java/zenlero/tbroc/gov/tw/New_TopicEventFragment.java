@@ -302,20 +302,20 @@ public class New_TopicEventFragment extends Fragment implements View.OnClickList
             return;
         }
         // Random row index from 0 to count-1.
-        int event_id = (int) (Math.random() * eventCursor.getCount());
-        eventCursor.moveToPosition(event_id);
+        int position = (int) (Math.random() * eventCursor.getCount());
+        eventCursor.moveToPosition(position);
         ImageLoader event_loader = new ImageLoader(getActivity(), R.drawable.x01_no_pic,
         event_image);
         event_loader.execute(eventCursor.getString(eventCursor.getColumnIndex("pic1Url")));
         
         event_title.setText(eventCursor.getString(eventCursor.getColumnIndex("Name")));
-        String DateRange = eventCursor.getString(eventCursor.getColumnIndex("DateRange"));
+        String dateRange = eventCursor.getString(eventCursor.getColumnIndex("DateRange"));
         // A null or empty DateRange becomes "Start ~ End".
-        if (DateRange == null || DateRange.length() < 1) {
-            DateRange = eventCursor.getString(eventCursor.getColumnIndex("Start")) + " ~ "
+        if (dateRange == null || dateRange.length() < 1) {
+            dateRange = eventCursor.getString(eventCursor.getColumnIndex("Start")) + " ~ "
                     + eventCursor.getString(eventCursor.getColumnIndex("End"));
         }
-        event_time.setText(DateRange);
+        event_time.setText(dateRange);
         event_Content.setText(eventCursor.getString(eventCursor.getColumnIndex("Description")));
         
         // Kept for onClick, which passes it to the detail page. The cursor is closed only after
@@ -387,10 +387,10 @@ public class New_TopicEventFragment extends Fragment implements View.OnClickList
             
             v.setClickable(false);
             
-            TimeLIneFragment df2 = new TimeLIneFragment();
+            TimeLIneFragment timeline = new TimeLIneFragment();
             getChildFragmentManager().beginTransaction().addToBackStack("TimeLine")
                     .setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.left_in,
-                            R.anim.right_out).replace(R.id.realcontent, df2, "TimeLine").commit();
+                            R.anim.right_out).replace(R.id.realcontent, timeline, "TimeLine").commit();
             
             break;
 

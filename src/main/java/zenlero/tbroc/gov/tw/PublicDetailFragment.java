@@ -132,8 +132,8 @@ public class PublicDetailFragment extends Fragment implements OnMapReadyCallback
     }
 
     @Override
-    public void onMapReady(GoogleMap arg0) {
-        map = arg0;
+    public void onMapReady(GoogleMap googleMap) {
+        map = googleMap;
         map.getUiSettings().setAllGesturesEnabled(true);
         map.getUiSettings().setMyLocationButtonEnabled(false);
         map.setMyLocationEnabled(true);

@@ -166,7 +166,7 @@ public class TravelListFragment extends Fragment implements LocationListener {
 						}
 
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 
 						}
 					});
@@ -298,9 +298,9 @@ public class TravelListFragment extends Fragment implements LocationListener {
 			// Here the filter bar is hidden and the list loads at once with no city or keyword.
 			// Otherwise the first load comes from the spinner's selection callback.
 			if (bundle.containsKey("New_TopicEventFragment")) {
-				LinearLayout LL = (LinearLayout) view
+				LinearLayout selectionLayout = (LinearLayout) view
 						.findViewById(R.id.selection_layout);
-				LL.setVisibility(View.GONE);
+				selectionLayout.setVisibility(View.GONE);
 
 				setListDatas("", "");
 			}
@@ -482,44 +482,44 @@ public class TravelListFragment extends Fragment implements LocationListener {
 			}
 			String city = params[0];
 			String keyword = params[1];
-			StringBuilder b1 = new StringBuilder();
-			StringBuilder b2 = new StringBuilder();
+			StringBuilder cityClause = new StringBuilder();
+			StringBuilder keywordClause = new StringBuilder();
 			if (!city.equals("")) {
-				b1.append(" and ( ");
+				cityClause.append(" and ( ");
 				// Several cities separated by commas are OR'd together inside one bracketed
 				// clause.
 				final String[] cities = city.split(",");
 				for (int i = 0; i < cities.length; i++) {
 					if (i > 0)
-						b1.append(" or ");
+						cityClause.append(" or ");
 					// For type 0 only the first three characters of each city are matched, so
 					// every selected city name must be at least three characters long.
 					if (type == DetailFragment.TYPE_ACTIVITY)
-						b1.append("rtrim(CityName) like '%"
+						cityClause.append("rtrim(CityName) like '%"
 								+ cities[i].substring(0, 3) + "%'");
 					else
-						b1.append("rtrim(CityName) like '%"
+						cityClause.append("rtrim(CityName) like '%"
 								+ cities[i] + "%'");
 					if (type == DetailFragment.TYPE_ACTIVITY) {
 						Log.i("@@@", cities[i].substring(0, 2));
 					}
 				}
-				city = b1.append(" ) ").toString();
+				city = cityClause.append(" ) ").toString();
 			}
 
 			if (!keyword.replace(" ", "").equals("") && keyword != null) { // keyword
 																			// query
-				b2.append(" and ( ");
+				keywordClause.append(" and ( ");
 				// Keywords separated by spaces are OR'd. Two spaces in a row leave an empty token,
 				// which becomes "name like '%%'".
 				final String[] keywords = keyword.split(" ");
 				for (int i = 0; i < keywords.length; i++) {
 					if (i > 0)
-						b2.append(" or ");
+						keywordClause.append(" or ");
 					// quotes are doubled so typed text stays inside the literal
-					b2.append("name like '%" + keywords[i].replace("'", "''") + "%'");
+					keywordClause.append("name like '%" + keywords[i].replace("'", "''") + "%'");
 				}
-				keyword = b2.append(" ) ").toString();
+				keyword = keywordClause.append(" ) ").toString();
 			} else {
 				keyword = "";
 			}
