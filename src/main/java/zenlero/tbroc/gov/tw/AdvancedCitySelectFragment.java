@@ -65,7 +65,7 @@ public class AdvancedCitySelectFragment extends Fragment {
 			String[] cities = getResources().getStringArray(R.array.cities);
 			// Index 0 of R.array.cities is left out, so list position p shows cities[p + 1].
 			for(int i = 1 ; i< cities.length;i++){
-				array.add((new ListCheckBoxItem(getActivity().getLayoutInflater(),cities[i])));
+				array.add(new ListCheckBoxItem(getActivity().getLayoutInflater(),cities[i]));
 			}
 			
 			adapter = new CityListAdapter(getActivity(), array);

@@ -170,7 +170,7 @@ public class IndexActivity extends Activity {
 	 * 由XML取得城市氣象列表 return HashMap<String,City> :
 	 * Key:城市名稱,Value:City(天氣與溫度)
 	 * */
-	public static HashMap<String, City> getChannelList(InputStream in) {
+	public static HashMap<String, City> getCityList(InputStream in) {
 		HashMap<String, City> ret = new HashMap<String, City>();
 		try {
 			// 準備進行分析xml格式
@@ -186,14 +186,14 @@ public class IndexActivity extends Activity {
 
 			// 取得城市清單
 			Element root = doc.getDocumentElement();
-			NodeList channels = root.getElementsByTagName("city");
+			NodeList cityElements = root.getElementsByTagName("city");
 			// 一一列出所有城市
-			for (int i = 0; i < channels.getLength(); i++) {
+			for (int i = 0; i < cityElements.getLength(); i++) {
 				City city = new City();
-				Element channel = (Element) channels.item(i);
-				city.setWeatherResource(channel.getAttribute("weather"));
-				city.setTemperature(channel.getAttribute("temp"));
-				ret.put(channel.getAttribute("name"), city);
+				Element cityElement = (Element) cityElements.item(i);
+				city.setWeatherResource(cityElement.getAttribute("weather"));
+				city.setTemperature(cityElement.getAttribute("temp"));
+				ret.put(cityElement.getAttribute("name"), city);
 			}
 			return ret;
 		} catch (SAXException e) {
@@ -215,9 +215,9 @@ public class IndexActivity extends Activity {
 				URL url = new URL(params[0]);
 
 				// 取得所有城市的氣象資料
-				HashMap<String, City> channels = getChannelList(url.openStream());
+				HashMap<String, City> cities = getCityList(url.openStream());
 				// 儲存氣象資訊進Screen類別resource
-				Screen.setWeatherData(channels);
+				Screen.setWeatherData(cities);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

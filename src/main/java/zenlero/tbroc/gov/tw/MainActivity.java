@@ -405,9 +405,9 @@ public class MainActivity extends FragmentActivity {
 					buildUrl = new URL(getResources().getString(
 							R.string.db_download_path));
 
-					ConnectivityManager manger = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+					ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
-					if (manger.getActiveNetworkInfo() != null) {
+					if (manager.getActiveNetworkInfo() != null) {
 
 						BufferedReader in = new BufferedReader(
 								new InputStreamReader(buildUrl.openConnection()

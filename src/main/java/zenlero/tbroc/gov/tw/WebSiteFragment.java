@@ -28,17 +28,17 @@ public class WebSiteFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	View rootView = inflater.inflate(R.layout.traffic_info_fragment, null);
     	nav_back = (Button)rootView.findViewById(R.id.nav_back);
-		LayoutParams temp = nav_back.getLayoutParams();
-		temp.width = Screen.scaled(88);
-		temp.height = Screen.scaled(102);
+		LayoutParams params = nav_back.getLayoutParams();
+		params.width = Screen.scaled(88);
+		params.height = Screen.scaled(102);
     	nav_title = (TextView)rootView.findViewById(R.id.nav_title);
     	nav_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, Screen.scaled(45));
     	nav_title.setPadding(Screen.scaled(32), 0, 0, 0);
     	nav_title.setText(getResources().getString(R.string.website));
     	nav_icon = (Button)rootView.findViewById(R.id.nav_icon);
-		temp = nav_icon.getLayoutParams();
-		temp.width = Screen.scaled(120);
-		temp.height = Screen.scaled(100);
+		params = nav_icon.getLayoutParams();
+		params.width = Screen.scaled(120);
+		params.height = Screen.scaled(100);
     	
     	bundle = this.getArguments();
 		

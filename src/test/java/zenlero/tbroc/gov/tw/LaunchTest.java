@@ -156,7 +156,7 @@ public class LaunchTest {
 
 	@Test
 	public void weatherParserGivesAnUnknownWordNoPicture() throws Exception {
-		HashMap<String, City> cities = IndexActivity.getChannelList(new ByteArrayInputStream(
+		HashMap<String, City> cities = IndexActivity.getCityList(new ByteArrayInputStream(
 				"<cities><city name=\"A\" weather=\"snow\" temp=\"3\"/><city name=\"B\" weather=\"rain\" temp=\"20\"/></cities>".getBytes("UTF-8")));
 		assertEquals(0, cities.get("A").getWeatherResource());
 		assertEquals("3", cities.get("A").getTemperature());
